@@ -1,0 +1,59 @@
+package com.dd.plist;
+
+import java.io.IOException;
+
+/**
+ * UID is a class wrapping a byte array
+ *
+ */
+public class UID extends NSObject {
+    private String name;
+    private byte[] bytes;
+
+    /**
+     * Creates a UID record using the given byte array.
+     *
+     * @param name  The UID name.
+     * @param bytes The byte array to wrap.
+     */
+    public UID(String name, byte[] bytes) {
+        this.name = name;
+        this.bytes = bytes;
+    }
+
+    /**
+     * @return The wrapped byte array.
+     */
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    /**
+     * @return The UID name.
+     */
+    public String getName() {
+        return name;
+    }
+
+    /* (non-Javadoc)
+     * @see com.dd.plist.NSObject#toXML(java.lang.StringBuilder, int)
+     */
+    @Override
+    void toXML(StringBuilder xml, int level) {
+        //The bytes are written as a plain string
+        indent(xml, level);
+        xml.append("<string>");
+        xml.append(new String(this.bytes));
+        xml.append("</string>");
+    }
+
+    /* (non-Javadoc)
+     * @see com.dd.plist.NSObject#toBinary(com.dd.plist.BinaryPropertyListWriter)
+     */
+    @Override
+    void toBinary(BinaryPropertyListWriter out) throws IOException {
+        //UID marker 1000 with (length - 1) in the low nibble
+        out.write(0x80 + bytes.length - 1);
+        out.write(this.bytes);
+    }
+}
