@@ -56,4 +56,24 @@ public class UID extends NSObject {
         out.write(0x80 + bytes.length - 1);
         out.write(this.bytes);
     }
+
+    /* (non-Javadoc)
+     * @see com.dd.plist.NSObject#toASCII(java.lang.StringBuilder, int)
+     */
+    @Override
+    protected void toASCII(StringBuilder ascii, int level) {
+        //The bytes are written as a quoted string, as in toXML
+        indent(ascii, level);
+        ascii.append('"');
+        ascii.append(NSString.escapeStringForASCII(new String(this.bytes)));
+        ascii.append('"');
+    }
+
+    /* (non-Javadoc)
+     * @see com.dd.plist.NSObject#toASCIIGnuStep(java.lang.StringBuilder, int)
+     */
+    @Override
+    protected void toASCIIGnuStep(StringBuilder ascii, int level) {
+        toASCII(ascii, level);
+    }
 }

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import tw.org.miroria.android.LifeStudydrm.Register_rst;
+
 public class About extends Activity {
 	
 	public void onCreate(Bundle savedInstanceState) {

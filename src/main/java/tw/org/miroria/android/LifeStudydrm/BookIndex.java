@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import database.BibleDatabase;
+import common.BibleDatabase;
 
 /**
  * 顯示書籍的索引

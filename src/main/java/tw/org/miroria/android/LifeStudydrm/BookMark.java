@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import database.BibleDatabase;
+import common.BibleDatabase;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class BookMark extends Activity{
 				names.add(cursor.getString(indexName));
 				// The chapter label is the cursor's chapter value between fixed leading and
 				// trailing strings.
-				chapters.add("\u875a\ufffd"+ cursor.getString(indexChapter)+"\u876d\ufffd");
+				chapters.add("\u7b2c"+ cursor.getString(indexChapter)+"\u7bc7");
 				
 				tmpStr = cursor.getString(indexContent);
 				// Content longer than 70 characters keeps its first 70 plus "...". A 100-character

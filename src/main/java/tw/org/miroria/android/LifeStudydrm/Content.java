@@ -48,6 +48,9 @@ import android.widget.Toast;
 
 import common.BibleDatabase;
 import common.ThemeUtils;
+import tw.org.miroria.android.lifestudy.MapList;
+import tw.org.miroria.android.lifestudy.MapView;
+import tw.org.miroria.android.lifestudy.Preferences;
 
 import java.util.ArrayList;
 

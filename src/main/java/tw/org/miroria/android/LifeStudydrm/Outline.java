@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import common.BibleDatabase;
 import common.ThemeUtils;
+import tw.org.miroria.android.lifestudy.MapList;
+import tw.org.miroria.android.lifestudy.Preferences;
 
 import java.util.ArrayList;
 
@@ -78,7 +80,7 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 			this.cursor = cursor;
 			inflater = LayoutInflater.from(context);
 			int colChapter = this.cursor.getColumnIndexOrThrow("chapter");
-			int colTitle = this.cursor.getColumnIndexOrThrow("outline");
+			int colTitle = this.cursor.getColumnIndexOrThrow("content");
 			this.cursor.moveToFirst();
 			for(int i = 0; i < this.cursor.getCount(); i++)
 			{

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import db.BibleDatabase;
+import common.BibleDatabase;
 
 import java.util.ArrayList;
 

@@ -21,6 +21,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import tw.org.miroria.android.lifestudy.Register;
+
 public class UnRegister extends Activity {
 
 	EditText snInput, mailInput;

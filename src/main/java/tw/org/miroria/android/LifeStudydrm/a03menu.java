@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import tw.org.miroria.android.lifestudydrm.About;
+
 /**
  * 選取撥放
  *
@@ -149,7 +151,7 @@ public class a03menu extends ListActivity {
 		    	edit_position = position;
 		    	
 		    	// 選取刪除小工具.
-		    	String[] MenuArray01 = getResources().getStringArray(R.array.str_row_delete);
+		    	String[] MenuArray01 = getResources().getStringArray(tw.org.miroria.android.lifestudydrm.R.array.str_row_delete);
 		    	
 		    	//new一個diag的物件.
 				final Dialog dialog = new Dialog(a03menu.this);
@@ -420,7 +422,7 @@ public class a03menu extends ListActivity {
 		switch (item.getItemId()) {
 		
 			case 0:	// 關於
-				intent.setClass(this, b01about.class);
+				intent.setClass(this, About.class);
 				startActivity(intent);		
 				break;
 			case 1:	// 書單

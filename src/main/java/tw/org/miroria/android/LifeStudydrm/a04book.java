@@ -45,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 
+import tw.org.miroria.android.lifestudydrm.About;
+
 public class a04book extends ListActivity {
 
 	private static final String A04TAG = "A04TAG";
@@ -100,7 +102,7 @@ public class a04book extends ListActivity {
 				edit_position = positionTmp;
 
 				String[] itemOp = getResources().getStringArray(
-						R.array.str_book_delete);
+						tw.org.miroria.android.lifestudydrm.R.array.str_book_delete);
 				// --
 				final Dialog dialog = new Dialog(a04book.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -410,10 +412,10 @@ public class a04book extends ListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = new Intent();
-		// Item ids match those given in onCreateOptionsMenu: 0 opens b01about, 1 opens b02config.
+		// Item ids match those given in onCreateOptionsMenu: 0 opens About, 1 opens b02config.
 		switch (item.getItemId()) {
 		case 0:
-			intent.setClass(a04book.this, b01about.class);
+			intent.setClass(a04book.this, About.class);
 			startActivity(intent);
 			break;
 		case 1:

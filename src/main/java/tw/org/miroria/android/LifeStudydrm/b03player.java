@@ -49,6 +49,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import tw.org.miroria.android.lifestudydrm.About;
+
 public class b03player extends Activity implements
  SeekBar.OnSeekBarChangeListener {
 	private static final String TAG ="b03player";
@@ -500,7 +502,7 @@ public class b03player extends Activity implements
     
     public void onClickShowMenu1(View v) {
 		Intent intent2 = new Intent();
-		intent2.setClass(b03player.this, b01about.class);
+		intent2.setClass(b03player.this, About.class);
 		startActivity(intent2);
 
     }
@@ -580,7 +582,7 @@ public class b03player extends Activity implements
 		Intent intent = new Intent();
 		switch (item.getItemId()) {
 		case 0 : //關於本程式  
-			intent.setClass(b03player.this, b01about.class);
+			intent.setClass(b03player.this, About.class);
 			startActivity(intent);
 			break;
 		case 1 : //書籤資料列表

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import tw.org.miroria.android.lifestudydrm.About;
+
 public class d01menu extends ListActivity
 {
 	private static final String dbDBNAME  = "b02config.db";
@@ -200,7 +202,7 @@ public class d01menu extends ListActivity
         switch (menuID) 
         {
           case 0:
-        	intent.setClass(d01menu.this, b01about.class);
+        	intent.setClass(d01menu.this, About.class);
 			startActivity(intent); 
           	break;
           case 1:

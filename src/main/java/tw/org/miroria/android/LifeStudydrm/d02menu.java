@@ -33,6 +33,8 @@ import com.dd.plist.PropertyListParser;
 
 import java.io.OutputStream;
 
+import tw.org.miroria.android.lifestudydrm.About;
+
 public class d02menu extends ListActivity
 {
 	private static final String dbDBNAME  = "b02config.db";
@@ -73,7 +75,7 @@ public class d02menu extends ListActivity
 	//---  記錄次分類名稱，放在 db 中
 	db = helper.getWritableDatabase();
 	String sql = 
-		"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02TitleSTR' ,  '"+  TitleOfArray[position] +"' )";
+		"INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  '"+  TitleOfArray[position] +"' )";
     db.execSQL( sql );
     System.out.println( sql );
     //記錄最後一次撥放位置 ID 
@@ -190,7 +192,7 @@ public class d02menu extends ListActivity
         switch (menuID) 
         {
           case 0:
-			intent.setClass(d02menu.this, b01about.class);
+			intent.setClass(d02menu.this, About.class);
 			startActivity(intent);  
           	break;
           case 1:

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import tw.org.miroria.android.lifestudydrm.About;
 import tw.org.miroria.android.lifestudydrm.R;
 
 /**
