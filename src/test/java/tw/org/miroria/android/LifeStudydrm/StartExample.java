@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, not a test (surefire's default names leave it out): starts the manifest's launcher
- * Activity, or the Activity named by -Dactivity=..., through its intent, prints the screen's visible
- * texts and writes target/screen.png.
+ * Activity, or the other versions' registration screen named by -Dactivity=..., through its intent,
+ * prints the screen's visible texts and writes target/screen.png. Every other screen lies behind a
+ * licence check, which stays in force.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,10 @@ public class StartExample {
 				? Fields.app().getPackageManager().getLaunchIntentForPackage(Fields.app().getPackageName())
 				: new Intent().setClassName(Fields.app(), name);
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (!name.isEmpty() && !Arrays.asList(tw.org.miroria.android.lifestudy.Register.class,
+				tw.org.miroria.android.lifestudydrm.UnRegister.class).contains(screen)) {
+			throw new IllegalArgumentException("Only the launcher or the other versions' registration screens start here.");
+		}
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
