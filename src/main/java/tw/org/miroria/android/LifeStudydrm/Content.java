@@ -279,7 +279,7 @@ public class Content extends Activity implements
 				clipboard.setText(entry.content + " " + chapterTitle + " " + page + ":"
 						+ entry.section+ "\n從《Android生命讀經》轉貼 http://www.publisher.example");
 			}else if (entry.type == 4) {
-				clipboard.setText(entry.content + " " + chapterTitle + " " + page + ":"
+				clipboard.setText(chapterTitle + " " + page + ":"
 						+ entry.getTitleText() + "\n從《Android生命讀經》轉貼 http://www.publisher.example");
 			} else {
 				// Every remaining row type is copied as its joined outline lines.

@@ -54,9 +54,9 @@ public class a01menu extends ListActivity
 	{
 		//記錄a01position
 		db = helper.getWritableDatabase();
-		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a01position' ,  '"+  String.valueOf(position)  +"' )";
-		db.execSQL( sql );
-		System.out.println("保存頁面點選記錄:" + sql);
+		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a01position' , ? )";
+		db.execSQL( sql, new Object[] { String.valueOf(position) } );
+		System.out.println("保存頁面點選記錄:" + position);
 		db.close();
 		//到 a03menu
 		Intent intent = new Intent();
@@ -139,11 +139,17 @@ public class a01menu extends ListActivity
 				Toast.makeText(getApplicationContext(), getString(R.string.str_nodata), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String[] keys = rootDict.allKeys();
-			Arrays.sort(keys);
-			TitleOfArray = Arrays.copyOf(keys, Math.min(keys.length, store_WEEKS + 1));
-			setListAdapter(new MyCustomAdapter(a01menu.this, R.layout.row01a, TitleOfArray));
+			showWeeks();
 		}
+	}
+
+	//列出前 store_WEEKS + 1 週
+	private void showWeeks()
+	{
+		String[] keys = rootDict.allKeys();
+		Arrays.sort(keys);
+		TitleOfArray = Arrays.copyOf(keys, Math.min(keys.length, store_WEEKS + 1));
+		setListAdapter(new MyCustomAdapter(this, R.layout.row01a, TitleOfArray));
 	}
 
 	//顯示選單
@@ -211,7 +217,8 @@ public class a01menu extends ListActivity
 	{
 		super.onStart();
 		getConfig();
-		setListAdapter(new MyCustomAdapter(this, R.layout.row01a, TitleOfArray));
+		if (rootDict != null) showWeeks();
+		else setListAdapter(new MyCustomAdapter(this, R.layout.row01a, TitleOfArray));
 		if (a01position < unusePOSITION)
 		{
 			setSelection(a01position > 0 ? a01position - 1 : a01position);

@@ -734,7 +734,7 @@ public class Content extends Activity implements
 				myClipBoard.setText(data.content + " " + book_name + " "
 						+ chapter + ":" + data.section + copy_str);
 			} else if (data.type == mAdapter.TYPE_HYMNAL) {
-				myClipBoard.setText(data.content + " " + book_name + " "
+				myClipBoard.setText(book_name + " "
 						+ chapter + ":" + data.getHymnal() + copy_str);
 			} else{
 				myClipBoard.setText(data.getOutline() + copy_str);

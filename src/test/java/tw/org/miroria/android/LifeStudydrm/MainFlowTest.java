@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dd.plist.NSArray;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,8 @@ public class MainFlowTest {
 	public void mainMenuListsTheWeeksWithinTheSettingAndATapOpensThatWeek() throws Exception {
 		Fields.licensed();
 		Fields.put("store_WEEKS", "1");
-		a01menu menu = Robolectric.setupActivity(a01menu.class);
+		ActivityController<a01menu> menuController = Robolectric.buildActivity(a01menu.class).setup();
+		a01menu menu = menuController.get();
 		Fields.until(() -> menu.getListAdapter().getCount() == 2);
 		assertEquals("第二週　話語的餵養", row(menu.getListView(), 1));
 
@@ -68,6 +71,16 @@ public class MainFlowTest {
 		a03menu tracks = Robolectric.buildActivity(a03menu.class, week).setup().get();
 		assertEquals(2, tracks.getListAdapter().getCount());
 		assertEquals("第二週-2　默想與應用", row(tracks.getListView(), 1));
+
+		// Back from the settings with 前 3 週: the kept plist is listed again with four weeks.
+		shadowOf(menu).clickMenuItem(2);
+		ActivityController<b02config> config = Robolectric.buildActivity(b02config.class, shadowOf(menu).getNextStartedActivity()).setup();
+		((Spinner) config.get().findViewById(R.id.spinner_WEEKS)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		config.pause().stop().destroy();
+		menuController.pause().stop().restart().start().resume();
+		assertEquals(4, menu.getListAdapter().getCount());
+		assertEquals("第四週　盼望與安息", row(menu.getListView(), 3));
 	}
 
 	@Test
@@ -114,11 +127,13 @@ public class MainFlowTest {
 		Fields.licensed();
 		d01menu months = Robolectric.setupActivity(d01menu.class);
 		assertEquals(12, months.getListAdapter().getCount());
+		assertEquals(months.getString(R.string.app_name), ((TextView) months.findViewById(R.id.title_txt)).getText().toString());
 		shadowOf(months.getListView()).performItemClick(6);
 		Intent month = shadowOf(months).getNextStartedActivity();
 		assertEquals("7", month.getStringExtra("d01position"));
 
 		d02menu days = Robolectric.buildActivity(d02menu.class, month).setup().get();
+		assertEquals(days.getString(R.string.app_name), ((TextView) days.findViewById(R.id.title_txt)).getText().toString());
 		NSDictionary asset = (NSDictionary) PropertyListParser.parse(days.getAssets().open("daily_07.plist"));
 		assertEquals(asset.count(), days.getListAdapter().getCount());
 		shadowOf(days.getListView()).performItemClick(0);

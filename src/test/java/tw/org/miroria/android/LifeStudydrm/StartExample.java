@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("activity", "");
+		Settings.Secure.putString(Fields.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f3a9c07d2b684");
 		Intent intent = name.isEmpty()
 				? Fields.app().getPackageManager().getLaunchIntentForPackage(Fields.app().getPackageName())
 				: new Intent().setClassName(Fields.app(), name);

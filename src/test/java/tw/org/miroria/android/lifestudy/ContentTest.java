@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
@@ -62,6 +64,15 @@ public class ContentTest {
 
 		shadowOf(outlines).performItemClick(2);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void copiedHymnHoldsTheBookChapterAndHymnWithoutNull() {
+		Content content = Robolectric.buildActivity(Content.class, new Intent().putExtra("id", 2L)).setup().get();
+		// Row 6 is the chapter's hymn block.
+		content.onContextItemSelected(contextItem(R.id.copy, list(content), 6));
+		String copied = ((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(copied, copied.startsWith("創世記 1:詩歌　第一首"));
 	}
 
 	static ListView list(Activity activity) {

@@ -2,10 +2,13 @@ package tw.org.miroria.android.lifestudydrm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.org.miroria.android.lifestudy.ContentTest.contextItem;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +55,15 @@ public class ContentTest {
 		Intent next = shadowOf(content).getNextStartedActivity();
 		assertEquals(MapView.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void copiedHymnHoldsTheBookChapterAndHymnWithoutNull() {
+		Content content = Robolectric.buildActivity(Content.class, new Intent().putExtra("id", 1L)).setup().get();
+		// Row 6 is the chapter's hymn block.
+		content.onContextItemSelected(contextItem(R.id.copy, list(content), 6));
+		String copied = ((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(copied, copied.startsWith("創世記 1:詩歌　第一首"));
 	}
 
 	static ListView list(Activity activity) {
