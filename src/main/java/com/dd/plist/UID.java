@@ -40,10 +40,12 @@ public class UID extends NSObject {
      */
     @Override
     void toXML(StringBuilder xml, int level) {
-        //The bytes are written as a plain string
+        //The bytes are written as a string of hex digits, two per byte
         indent(xml, level);
         xml.append("<string>");
-        xml.append(new String(this.bytes));
+        for (byte b : this.bytes) {
+            xml.append(String.format("%02x", b));
+        }
         xml.append("</string>");
     }
 
@@ -62,10 +64,12 @@ public class UID extends NSObject {
      */
     @Override
     protected void toASCII(StringBuilder ascii, int level) {
-        //The bytes are written as a quoted string, as in toXML
+        //The bytes are written as a quoted string of hex digits, as in toXML
         indent(ascii, level);
         ascii.append('"');
-        ascii.append(NSString.escapeStringForASCII(new String(this.bytes)));
+        for (byte b : this.bytes) {
+            ascii.append(String.format("%02x", b));
+        }
         ascii.append('"');
     }
 

@@ -377,6 +377,8 @@ public class DCSTools {
       out.write(buffer, 0, read);
     }
     out.close();
+    in.close();
+    zapk.close();
   }
 
   public String getSystemTime() {

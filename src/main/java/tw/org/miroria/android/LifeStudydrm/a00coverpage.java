@@ -89,6 +89,14 @@ public class a00coverpage extends Activity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+
+		// onStart posts it again on return
+		handler.removeCallbacks(GotoMenu);
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 

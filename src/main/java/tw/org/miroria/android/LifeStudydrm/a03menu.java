@@ -324,7 +324,6 @@ public class a03menu extends ListActivity {
 	//open option menu.
 	@Override
 	public void openOptionsMenu() {
-	    super.openOptionsMenu();
 	    invalidateOptionsMenu();
 	    Configuration config = getResources().getConfiguration();
 

@@ -219,7 +219,6 @@ public class a04book extends ListActivity {
 	// 开启功能表, 大螢幕時以 LARGE 尺寸開啟
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		invalidateOptionsMenu();
 
 		Configuration config = getResources().getConfiguration();
@@ -306,8 +305,7 @@ public class a04book extends ListActivity {
 
 			try {
 				obj.setValue(0, new NSString(web_addr));
-				// FIELD_DATA1 and FIELD_DATA4 are URL-decoded here as UTF-8 and decoded once more
-				// when the entries are built below.
+				// FIELD_DATA1 and FIELD_DATA4 are URL-decoded here as UTF-8, once.
 				obj.setValue(1, new NSString(java.net.URLDecoder.decode(
 						field_data1, "UTF-8")));
 				obj.setValue(2, new NSString(field_data2));
@@ -340,14 +338,12 @@ public class a04book extends ListActivity {
 				// readers; e.g. position 7 and address "a" give "007,a".
 				int posi = i + 1;
 				obj.setValue(0, new NSString(String.format("%03d,%s",
-						posi, java.net.URLDecoder.decode(
-								itemTmp.objectAtIndex(1).toString(), "UTF-8"))));
+						posi, itemTmp.objectAtIndex(1).toString())));
 				obj.setValue(1, new NSString(String.format("%03d,%s",
 						posi, itemTmp.objectAtIndex(0).toString())));
 
 				obj.setValue(2, new NSString(String.format("%03d,%s",
-						posi, java.net.URLDecoder.decode(
-								itemTmp.objectAtIndex(4).toString(), "UTF-8"))));
+						posi, itemTmp.objectAtIndex(4).toString())));
 
 				obj.setValue(3, new NSString(String.format("%03d,%s",
 						posi, java.net.URLDecoder.decode(
@@ -665,7 +661,7 @@ public class a04book extends ListActivity {
 		// The extras carry the row offset by 900, so row 2 sends 902, and PlayBookSTR is entry
 		// field 3 with its position prefix still attached.
 		bundle.putInt("PlayIndexID", (position + 900) );
-		bundle.putString("TitleSTR"," TitleOfArray[position].toString()" );
+		bundle.putString("TitleSTR", TitleOfArray[position].toString() );
 		bundle.putString("PlayBookSTR", obj.objectAtIndex(3).toString() );		
 		intent.setClass(a04book.this, b03player.class);
 		intent.putExtras(bundle);

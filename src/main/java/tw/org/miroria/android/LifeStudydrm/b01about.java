@@ -84,7 +84,6 @@ public class b01about extends Activity {
 	
 	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		invalidateOptionsMenu();
 
 		Configuration config = getResources().getConfiguration();

@@ -485,7 +485,6 @@ public class b03player extends Activity implements
     // 螢幕大於 large 時，暫時以 large 的尺寸開啟選單
     @Override
     public void openOptionsMenu(){
-        super.openOptionsMenu();
         invalidateOptionsMenu();
         
         Configuration config = getResources().getConfiguration();
@@ -991,7 +990,7 @@ public class b03player extends Activity implements
 			pdBuff.setProgress(iStatusValue);
 		switch(buffering) {
 		case 2:
-			btn_Play.setBackgroundResource(R.drawable.btn_play); //強迫改顯示播放
+			btn_Play.setImageResource(R.drawable.btn_play); //強迫改顯示播放
 			break;
 		case 1:
 			BufferDialogue();

@@ -48,7 +48,8 @@ public class b05PlayService extends Service
 		MediaPlayer.OnCompletionListener, 
 		MediaPlayer.OnPreparedListener, 
 		MediaPlayer.OnBufferingUpdateListener,
-		MediaPlayer.OnSeekCompleteListener {
+		MediaPlayer.OnSeekCompleteListener,
+		MediaPlayer.OnErrorListener {
 	
 	private static final String TAG = "b05PlayService";
 	public static final String BROADCAST_ACTION = "tw.org.miroria.android.LifeStudydrm.seekprogress";
@@ -118,8 +119,20 @@ public class b05PlayService extends Service
   		mediaPlayer.setOnPreparedListener( this );
   		mediaPlayer.setOnBufferingUpdateListener( this );
   		mediaPlayer.setOnSeekCompleteListener(this);
+  		mediaPlayer.setOnErrorListener(this);
   		
   		mediaPlayer.reset();
+  		
+      // Registered once for the service's life, and unregistered in onDestroy. From Android 13
+      // on, the receivers are registered as not exported, so only this app can send these actions.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+			registerReceiver(broadcastReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.sendseekbar"), Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.controlevent"), Context.RECEIVER_NOT_EXPORTED);
+      }
+      else {
+			registerReceiver(broadcastReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.sendseekbar"));
+			registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.controlevent"));
+      }
   		
   	  	try {
   	  		// The track list is loaded from a private app file into a static field that all
@@ -139,6 +152,9 @@ public class b05PlayService extends Service
     @Override
     public void onDestroy() {
     	Log.i(TAG, "b05PlayService-->onDestroy");
+    	// A running download or decode would start the released player when it finishes.
+    	if (download_Asy != null) {download_Asy.cancel(true);}
+    	if (fileDecode_Asy != null) {fileDecode_Asy.cancel(true);}
     	if (mediaPlayer != null) {
     		mediaPlayer.release();
     	}
@@ -207,6 +223,8 @@ public class b05PlayService extends Service
     	try {
     		Log.v(TAG, "Starting telephony");
     		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    		// Only the newest listener stays registered; onDestroy removes it.
+    		if (phoneStateListener != null) {telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE);}
     		Log.v(TAG, "Starting listener");
     	    phoneStateListener = new PhoneStateListener() {
     	        @Override
@@ -232,20 +250,10 @@ public class b05PlayService extends Service
 	
 	  getConfig();
       initNotification();
-      // From Android 13 on, the receivers are registered as not exported, so only this app can
-      // send these actions.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
-			registerReceiver(broadcastReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.sendseekbar"), Context.RECEIVER_NOT_EXPORTED);
-			registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.controlevent"), Context.RECEIVER_NOT_EXPORTED);
-      }
-      else {
-			registerReceiver(broadcastReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.sendseekbar"));
-			registerReceiver(UserControlReceiver, new IntentFilter("tw.org.miroria.android.LifeStudydrm.controlevent"));
-      }      
   	  
-      // A start request while audio is already playing does not restart it or read the index
-      // extra.
-      if (mediaPlayer.isPlaying()) { return  super.onStartCommand(intent, flags, 0); }
+      // A start request while audio is already playing, or the system's restart of the service
+      // with no intent, does not restart it or read the index extra.
+      if (mediaPlayer.isPlaying() || intent == null) { return  super.onStartCommand(intent, flags, 0); }
   	  else {
   		    PlayIndexID = 0 ;
   		    // The index arrives as a String extra. A missing or non-numeric value throws here.
@@ -278,7 +286,7 @@ public class b05PlayService extends Service
 		             strXML = convertStreamToString(in) ;
 		             thisKeys = ((NSDictionary)PropertyListParser.parse(strXML.getBytes())).allKeys();
 		          } 
-		    finally {urlConnection.disconnect(); } 
+		    finally {urlConnection.disconnect(); timer.cancel(); } 
 	
 		 System.out.println( "connSvrTest: ok" + myURLPath + String.valueOf(thisKeys.length) ) ;
 		 timer.cancel();
@@ -425,9 +433,10 @@ public class b05PlayService extends Service
     	mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     	try {
     		mediaPlayer.setDataSource(strAudioLink);
-    		mediaPlayer.prepare();
+    		// onPrepared starts playback once the source is ready; a failure then reaches onError.
+    		mediaPlayer.prepareAsync();
 	    } 
-	    catch (IllegalArgumentException | IllegalStateException | IOException e) {}
+	    catch (IllegalArgumentException | IllegalStateException | IOException e) {onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);}
     }
     // --------- / end / ----------
     
@@ -578,6 +587,14 @@ public class b05PlayService extends Service
 		
 
 	}	
+	
+	@Override
+	public boolean onError(MediaPlayer arg0, int what, int extra) {
+		// Ends the UI's buffering state and says the file can't be had, as a failed download does.
+		sendBufferCompleteBroadcast();
+		Toast.makeText(this, "檔案存取失敗！\r\n" , Toast.LENGTH_LONG).show();
+		return true;
+	}
 	
 	@Override
 	public void onSeekComplete(MediaPlayer arg0) {

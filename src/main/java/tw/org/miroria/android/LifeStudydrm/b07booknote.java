@@ -228,7 +228,7 @@ public class b07booknote extends Activity {
 	    System.out.println("保存檔案："+tempfile4.toString());
 	    System.out.println("文檔網址："+strAudioLink);
 	    System.out.println(String.format("檔案容量：%d",store_file_length));
-	    if (!"null".endsWith("null")) {
+	    if (!AudioServer.endsWith("null")) {
 	    	strAudioLink=strAudioLink.replace("SERVERIP2",AudioServer);
 	    } else {
 	    	strAudioLink=strAudioLink.replace("SERVERIP2","files-server.example");

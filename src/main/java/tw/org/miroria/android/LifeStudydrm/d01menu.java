@@ -150,7 +150,6 @@ public class d01menu extends ListActivity
 	@Override
 	public void openOptionsMenu()
 	{
-		super.openOptionsMenu();
 		invalidateOptionsMenu();   // make onPrepareOptionsMenu() called
 		Configuration config = getResources().getConfiguration();
 

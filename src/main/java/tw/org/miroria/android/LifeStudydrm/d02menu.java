@@ -156,7 +156,6 @@ public class d02menu extends ListActivity
 	@Override
 	public void openOptionsMenu()
 	{
-		super.openOptionsMenu();
 		invalidateOptionsMenu();   // make onPrepareOptionsMenu() called
 		Configuration config = getResources().getConfiguration();
 		// Extra-large screens are reported to the base class as large while it opens the menu,

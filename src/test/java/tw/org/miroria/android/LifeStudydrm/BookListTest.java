@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +53,15 @@ public class BookListTest {
 		assertEquals(1, book.getListView().getAdapter().getCount());
 		NSArray left = (NSArray) PropertyListParser.parse(book.openFileInput(book.getString(R.string.a01toa02_plist)));
 		assertEquals("001," + Fields.LINK + "w02_2.mp3", ((NSArray) left.objectAtIndex(0)).objectAtIndex(1).toString());
+	}
+
+	@Test
+	public void aTitleWithAPercentSignAndANoteWithAPlusSignAreListedAsWritten() throws Exception {
+		Fields.licensed();
+		bookmark("w03_1.mp3", "第三週-1　讀經 100%", "1+1 禱告");
+		ListView list = Robolectric.setupActivity(a04book.class).getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("第三週-1　讀經 100%", ((TextView) row.findViewById(R.id.weekofday)).getText().toString());
+		assertEquals("1+1 禱告", ((TextView) row.findViewById(R.id.row_book)).getText().toString());
 	}
 }

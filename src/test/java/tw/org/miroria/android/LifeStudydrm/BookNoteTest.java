@@ -2,6 +2,7 @@ package tw.org.miroria.android.LifeStudydrm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookNoteTest {
@@ -101,5 +104,22 @@ public class BookNoteTest {
 		assertArrayEquals(whole, Files.readAllBytes(cache.toPath()));
 		assertEquals("第1講-1，完整容量：" + whole.length + " 位元組", title.getText().toString());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void cacheDownloadComesFromTheMediaServerOfTheSettings() throws Exception {
+		Fields.put("MediaServer", "offline.media.example");
+		b07booknote note = open("001,第一週　生命的開始");
+		note.findViewById(R.id.btn_tryagain).performClick();
+		AsyncTask<?, ?, ?> download = ReflectionHelpers.getField(note, "download_Asy");
+		Fields.until(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(cache.exists());
+
+		Fields.put("MediaServer", "audio.media.example");
+		b07booknote again = open("001,第一週　生命的開始");
+		again.findViewById(R.id.btn_tryagain).performClick();
+		TextView title = again.findViewById(R.id.text_Title);
+		Fields.until(() -> title.getText().toString().contains("完整容量"));
+		assertArrayEquals(Fields.stubFile("w01_1.mp3"), Files.readAllBytes(cache.toPath()));
 	}
 }

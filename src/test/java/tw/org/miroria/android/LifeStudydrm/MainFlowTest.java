@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dd.plist.BinaryPropertyListWriter;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
+import com.dd.plist.UID;
 
 import java.time.Duration;
 
@@ -81,6 +83,15 @@ public class MainFlowTest {
 		menuController.pause().stop().restart().start().resume();
 		assertEquals(4, menu.getListAdapter().getCount());
 		assertEquals("第四週　盼望與安息", row(menu.getListView(), 3));
+	}
+
+	/** a01menu turns the plist it fetches into XML and parses that XML again: a UID must survive it. */
+	@Test
+	public void aUidOfABinaryPlistBecomesHexDigitsInTheXml() throws Exception {
+		NSDictionary dict = new NSDictionary();
+		dict.put("uid", new UID("uid", new byte[] { 0, (byte) 0xff }));
+		String xml = PropertyListParser.parse(BinaryPropertyListWriter.writeToArray(dict)).toXMLPropertyList();
+		assertEquals("00ff", ((NSDictionary) PropertyListParser.parse(xml.getBytes())).objectForKey("uid").toString());
 	}
 
 	@Test

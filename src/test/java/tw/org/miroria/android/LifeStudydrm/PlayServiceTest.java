@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,8 +119,8 @@ public class PlayServiceTest {
 		plays(SERVER + "w01_1.mp3", service);
 	}
 
-	@Test
-	public void aStoredEncCopyIsDecodedAndPlayed() throws Exception {
+	/** Row 0 stored only as its encrypted copy; returns the plain file that decoding writes. */
+	static File storedEncCopyOnly() throws Exception {
 		Fields.player("0");
 		File store = Fields.store();
 		Fields.playlist("w01_1.mp3");
@@ -124,6 +128,12 @@ public class PlayServiceTest {
 		Files.write(plain.toPath(), Fields.stubFile("w01_1.mp3"));
 		DCSTools.encode(plain.toString(), plain + DCSTools.subNencCase, DCSTools.crypt_key);
 		plain.delete();
+		return plain;
+	}
+
+	@Test
+	public void aStoredEncCopyIsDecodedAndPlayed() throws Exception {
+		File plain = storedEncCopyOnly();
 		Fields.playable(plain.toString());
 		b05PlayService service = start("0");
 		Fields.until(() -> player(service).isPlaying());
@@ -172,5 +182,50 @@ public class PlayServiceTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void aSecondStartKeepsOneSetOfControlsAndARestartWithNoIntentDoesNotCrash() throws Exception {
+		streaming("0");
+		Intent intent = new Intent(Fields.app(), b05PlayService.class).putExtra("PlayIndexID", "0");
+		ServiceController<b05PlayService> controller = Robolectric.buildService(b05PlayService.class, intent).create();
+		b05PlayService service = controller.get();
+		shadowOf(player(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.startCommand(0, 1).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		user("next");
+		plays(SERVER + "w01_2.mp3", service);
+		user("pause");
+		service.onStartCommand(null, 0, 3);
+		assertFalse(player(service).isPlaying());
+		controller.destroy();
+		shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
+	@Test
+	public void aSlowStreamIsPreparedInTheBackgroundAndAnUnreachableOneSaysSo() throws Exception {
+		Fields.player("0");
+		Fields.playlist(FILES);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SERVER + FILES[0]), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		b05PlayService service = start("0");
+		assertFalse(player(service).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		plays(SERVER + FILES[0], service);
+
+		user("next");
+		assertEquals("檔案存取失敗！\r\n", ShadowToast.getTextOfLatestToast());
+		Intent buffer = shadowOf(Fields.app()).getBroadcastIntents().stream()
+				.filter(i -> DCSTools.BROADCAST_BUFFER.equals(i.getAction())).reduce((a, b) -> b).get();
+		assertEquals("0", buffer.getStringExtra("buffering"));
+	}
+
+	@Test
+	public void aDecodeStillRunningWhenTheServiceIsDestroyedPlaysNothing() throws Exception {
+		storedEncCopyOnly();
+		Intent intent = new Intent(Fields.app(), b05PlayService.class).putExtra("PlayIndexID", "0");
+		ServiceController<b05PlayService> controller = Robolectric.buildService(b05PlayService.class, intent).create();
+		shadowOf(player(controller.get())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		AsyncTask<?, ?, ?> decode = ReflectionHelpers.getField(controller.startCommand(0, 1).destroy().get(), "fileDecode_Asy");
+		Fields.until(() -> decode.getStatus() == AsyncTask.Status.FINISHED);
 	}
 }
