@@ -164,6 +164,8 @@ public class BookIndex extends Activity
 		    TableLayout.LayoutParams.WRAP_CONTENT, 
 		    TableLayout.LayoutParams.WRAP_CONTENT));
 		}
+		if (cur != null)
+			cur.close();
 	    db.close();
 	}
 	
@@ -185,11 +187,11 @@ public class BookIndex extends Activity
 		float textsize = getSP(15);
 		if ((book_id == 0 ) && (( language.compareTo("darby_eng")==0) || ( language.compareTo("kjv_eng")==0) || ( language.compareTo("eng")==0)))
 			textsize = getSP(12);
-		// getSP already scales by the display, and setTextSize treats its argument as sp and
-		// scales again. Multiplying by 160/densityDpi cancels one factor. At 320 dpi and font
+		// getSP already scales by the display and the font scale, and setTextSize in dip scales by
+		// the display again. Multiplying by 160/densityDpi cancels that factor. At 320 dpi and font
 		// scale 1, getSP(15) is 30 and the result is 15.
 		textsize = textsize * (float)(160.0/(float)(displayDensity));
-		btn.setTextSize(textsize);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textsize);
 		
 		btn.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, dip));
 		
@@ -221,6 +223,15 @@ public class BookIndex extends Activity
 			    	db.close();
 					bundle.putLong("id", id);
 					bundle.putBoolean("from_Outline", true);
+				}
+				else
+				{
+					// At the section level the button id is the section number; Content opens at it.
+					intent.setClass(BookIndex.this, Content.class);
+					DBAdapter db = new DBAdapter(BookIndex.this);
+					db.open();
+					bundle.putLong("id", db.getContentID(language, book_idnex, chapter, v.getId()));
+					db.close();
 				}
 			
 			intent.putExtras(bundle);	

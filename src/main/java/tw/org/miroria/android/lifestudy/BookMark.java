@@ -52,6 +52,7 @@ public class BookMark extends Activity
 		db.open();
 		Cursor cur = db.getBookMark(language);
 		mAdapter = new BookMarkAdapter(this, cur);
+		cur.close();
 		
 		list.setAdapter(mAdapter);
 		// The adapter copies every row in its constructor, so the list does not depend on the
@@ -86,6 +87,7 @@ public class BookMark extends Activity
 				// one entry.
 				Cursor cur = db.getBookMark(language);
 				mAdapter = new BookMarkAdapter(this, cur);
+				cur.close();
 				list.setAdapter(mAdapter);     
 				mAdapter.notifyDataSetChanged();
 				db.close();

@@ -166,6 +166,13 @@ public class Content extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Any preference change rereads all three values and rebuilds the current chapter, whatever
 	 * the key was.
@@ -444,6 +451,10 @@ public class Content extends Activity implements
 						.getLong(bookmark_id_index);
 						if (data.id == bookmark_id) {
 							data.book_mark = true;
+							// A hymn is bookmarked by its h1 row, which shows as the hymn block.
+							if (data.flag.equals("h1")) {
+								hymnalData.book_mark = true;
+							}
 							cur_bookmark.moveToNext();
 							// The extra increment accounts for the cursor step taken just before
 							// the break, because breaking skips the loop's own l++.
@@ -736,7 +747,7 @@ public class Content extends Activity implements
 			} else if (data.type == mAdapter.TYPE_HYMNAL) {
 				myClipBoard.setText(book_name + " "
 						+ chapter + ":" + data.getHymnal() + copy_str);
-			} else{
+			} else if (data.type == mAdapter.TYPE_OUTLINE) {
 				myClipBoard.setText(data.getOutline() + copy_str);
 			}
 		}

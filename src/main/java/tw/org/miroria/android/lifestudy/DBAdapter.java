@@ -158,6 +158,18 @@ public class DBAdapter extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * Returns the _id of the first row of the section, or of the next section when it has no row.
+	 */
+	public long getContentID(String language, int book_index, int chapter, int section) {
+		Cursor mCursor = db.query(false, "content", new String[] { "_id" }, "language=? and book_index=" + book_index
+				+ " and chapter=" + chapter + " and section>=" + section, new String[] { language }, null, null, "_id", "1");
+		mCursor.moveToFirst();
+		long id = mCursor.getLong(0);
+		mCursor.close();
+		return id;
+	}
+
+	/**
 	 * Computes a list index for row id within its chapter. It counts the earlier rows, subtracts
 	 * the earlier h1/h2 heading rows, and when outlines show, adds section. It then subtracts the
 	 * sections up to this one that have no content row. Example: 10 earlier rows, 2 of them
@@ -296,6 +308,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			SQL = "delete from book_mark where _id=" + id;
 			db.execSQL(SQL);
 		}
+		mCursor.close();
 		co = content.replaceAll("'", "''");
 
 		SQL = "insert into book_mark(_id,language,book_index,acronym_name,chapter,section,flag,content,time) values(" + id
@@ -314,6 +327,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			SQL = "delete from book_mark where _id=" + id;
 			db.execSQL(SQL);
 		}
+		mCursor.close();
 		co = content.replaceAll("'", "''");
 		System.out.println("%%%ok");
 		SQL = "insert into book_mark(_id,language,book_index,chapter,section,flag,content,time) values(" + id
@@ -360,8 +374,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 
 	// Joins the split asset parts lifestudy.db.001 .. .081 into the database file
 	public void createDataBase() {
-		InputStream myInput;
-		OutputStream myOutput;
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		byte[] buffer = new byte[1024];
 		int length;
 		File db_file = new File(context.getExternalFilesDir(null), DATABASE_NAME);
@@ -388,6 +402,15 @@ public class DBAdapter extends SQLiteOpenHelper {
 				myOutput.flush();
 				myOutput.close();
 			} catch (IOException e) {
+				// A part failed: close the streams and drop the partial file, so the next open rebuilds it
+				try {
+					if (myInput != null)
+						myInput.close();
+					if (myOutput != null)
+						myOutput.close();
+				} catch (IOException e2) {
+				}
+				db_file.delete();
 			}
 
 		}

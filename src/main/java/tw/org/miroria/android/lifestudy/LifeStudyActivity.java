@@ -73,6 +73,13 @@ public class LifeStudyActivity extends Activity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private OnItemClickListener OI = new OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,

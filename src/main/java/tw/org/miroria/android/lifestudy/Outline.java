@@ -77,6 +77,12 @@ public class Outline extends Activity implements SharedPreferences.OnSharedPrefe
 		lv.setOnItemClickListener(OI);
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private AdapterView.OnItemClickListener OI =new AdapterView.OnItemClickListener(){
 
 		@Override

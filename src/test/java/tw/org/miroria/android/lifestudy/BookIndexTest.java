@@ -41,6 +41,17 @@ public class BookIndexTest {
 		assertEquals("3", button(sections, 2).getText().toString());
 	}
 
+	@Test
+	public void sectionButtonOpensContentAtThatSection() {
+		BookIndex sections = Robolectric.buildActivity(BookIndex.class,
+				new Intent().putExtra("id", 1L).putExtra("chapter", 1)).setup().get();
+		button(sections, 2).performClick();
+		Intent next = shadowOf(sections).getNextStartedActivity();
+		assertEquals(Content.class.getName(), next.getComponent().getClassName());
+		// _id 9 is the first row of Genesis 1 section 3
+		assertEquals(9L, next.getLongExtra("id", 0));
+	}
+
 	/** The index-th button of the grid's first row. */
 	public static Button button(Activity activity, int index) {
 		TableRow row = (TableRow) ((TableLayout) activity.findViewById(R.id.TableLayout01)).getChildAt(0);

@@ -75,6 +75,14 @@ public class ContentTest {
 		assertTrue(copied, copied.startsWith("創世記 1:詩歌　第一首"));
 	}
 
+	@Test
+	public void copyingAPictureRowCopiesNothing() {
+		Content content = Robolectric.buildActivity(Content.class, new Intent().putExtra("id", 2L)).setup().get();
+		// Row 7 is the chapter's picture.
+		content.onContextItemSelected(contextItem(R.id.copy, list(content), 7));
+		assertFalse(((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).hasText());
+	}
+
 	static ListView list(Activity activity) {
 		return activity.findViewById(R.id.list);
 	}

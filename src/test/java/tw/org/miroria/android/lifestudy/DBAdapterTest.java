@@ -1,7 +1,11 @@
 package tw.org.miroria.android.lifestudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 
 import org.junit.After;
@@ -10,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * Genesis chapter 1 (big5) is listed as: 0 outline 1, 1 c(_id 1), 2 s(_id 2), 3 t(_id 3),
@@ -46,5 +52,21 @@ public class DBAdapterTest {
 		assertEquals(1, cur.getCount());
 		assertEquals("it's again", cur.getString(cur.getColumnIndexOrThrow("content")));
 		cur.close();
+	}
+
+	@Test
+	public void aMissingPartLeavesNoDatabaseFile() {
+		// Assets without the lifestudy.db parts
+		DBAdapter noParts = new DBAdapter(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		});
+		db.close();
+		new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lifestudy.db").delete();
+		noParts.createDataBase();
+		assertFalse(noParts.IsDBExist());
+		db.open();
 	}
 }
