@@ -200,6 +200,8 @@ public class BookIndex extends Activity {
 		}
 
 		// Closed only after the book cursor has been fully read in the loop.
+		if (c != null)
+			c.close();
 		bibleDb.close();
 	}
 

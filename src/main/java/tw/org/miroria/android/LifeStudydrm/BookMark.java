@@ -90,6 +90,7 @@ public class BookMark extends Activity{
 			adapter = new BookmarkAdapter(BookMark.this,c);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			c.close();
 
 			bibleDb.close();
 			Toast.makeText(getApplicationContext(), getString(R.string.bookmark_has_del),  Toast.LENGTH_SHORT).show();
@@ -118,6 +119,7 @@ public class BookMark extends Activity{
 		listView.setAdapter(adapter);
 		
 		// Closing here works because the adapter constructor has already copied every row.
+		c.close();
 		bibleDb.close();
 		
 		listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {

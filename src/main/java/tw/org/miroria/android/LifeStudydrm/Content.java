@@ -281,8 +281,8 @@ public class Content extends Activity implements
 			}else if (entry.type == 4) {
 				clipboard.setText(chapterTitle + " " + page + ":"
 						+ entry.getTitleText() + "\n從《Android生命讀經》轉貼 http://www.publisher.example");
-			} else {
-				// Every remaining row type is copied as its joined outline lines.
+			} else if (entry.type == 1) {
+				// Outline rows are copied as their joined outline lines; an image has no text to copy.
 				clipboard.setText(entry.getOutlineText()+ "\n從《Android生命讀經》轉貼 http://www.publisher.example");
 			}
 			break;
@@ -516,6 +516,12 @@ public class Content extends Activity implements
 		loadPage(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * One row of the merged list. Title blocks collect lines in titles, and outline groups collect
 	 * lines in outlines.
@@ -680,7 +686,8 @@ public class Content extends Activity implements
 					}
 				}
 
-				// Moves the bookmark cursor forward, marking this row if its id matches. Bookmarks
+				// Moves the bookmark cursor forward, marking this row if its id matches (an h1 row
+				// marks the title block it starts, whose bookmark carries the h1 id). Bookmarks
 				// from earlier sections that never matched are skipped. A bookmark in this or a
 				// later section waits for the next row.
 				if (bookmarkCursor != null) {
@@ -691,6 +698,8 @@ public class Content extends Activity implements
 
 						if (entry.id == bookmark_entry_id) {
 							entry.bookmarked = true;
+							if (entry.flag.equals("h1"))
+								site_entry.bookmarked = true;
 							bookmarkCursor.moveToNext();
 							n++;
 							break;
@@ -934,7 +943,6 @@ public class Content extends Activity implements
 	  */
 	 @Override
 	 public void openOptionsMenu() {
-	     super.openOptionsMenu();
 	     Configuration config = getResources().getConfiguration();
 	     if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >
 	             Configuration.SCREENLAYOUT_SIZE_LARGE) {

@@ -302,8 +302,14 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void openOptionsMenu() {
-		super.openOptionsMenu();
 		Configuration config = getResources().getConfiguration();
 		int originalScreenLayout = config.screenLayout;
 		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK )> Configuration.SCREENLAYOUT_SIZE_LARGE)

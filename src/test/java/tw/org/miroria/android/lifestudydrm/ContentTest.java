@@ -1,6 +1,7 @@
 package tw.org.miroria.android.lifestudydrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,14 @@ public class ContentTest {
 		content.onContextItemSelected(contextItem(R.id.copy, list(content), 6));
 		String copied = ((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
 		assertTrue(copied, copied.startsWith("創世記 1:詩歌　第一首"));
+	}
+
+	@Test
+	public void copyingThePictureLeavesTheClipboardEmpty() {
+		Content content = Robolectric.buildActivity(Content.class, new Intent().putExtra("id", 1L)).setup().get();
+		// Row 7 is the chapter's picture.
+		content.onContextItemSelected(contextItem(R.id.copy, list(content), 7));
+		assertFalse(((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 	}
 
 	static ListView list(Activity activity) {
