@@ -64,6 +64,10 @@ public class BibleDatabase extends DBAdapter {
 		return getContentID(language, book, chapter);
 	}
 
+	public long getRecordId(String language, int book, int chapter, int section) {
+		return getContentID(language, book, chapter, section);
+	}
+
 	public int getListIndex(String language, long id, int book, int chapter, int section, boolean showOutline) {
 		return getContentPostion(language, id, book, chapter, section, showOutline);
 	}

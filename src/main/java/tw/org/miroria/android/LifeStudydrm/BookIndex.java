@@ -3,8 +3,8 @@
  * when "id" is 0, a book's chapters when "chapter" is 0, otherwise one chapter's verses. onCreate
  * records screen size, density and the "book_language" preference and sets the title. buildIndex
  * then asks BibleDatabase for the item count and fills TableRows with dMod buttons each. Tapping a
- * book reopens this activity with that book's id. Tapping a chapter looks up its record id and
- * opens Content.
+ * book reopens this activity with that book's id. Tapping a chapter or a verse looks up its record
+ * id and opens Content.
  */
 package tw.org.miroria.android.lifestudydrm;
 
@@ -268,6 +268,14 @@ public class BookIndex extends Activity {
 				// 將DB對應記錄ID傳遞給Content Activity
 				bundle.putLong("id", recordId);
 				bundle.putBoolean("from_Outline", true);
+			} else {
+
+				// At the section level the button id is the section number; Content opens at it.
+				intent.setClass(BookIndex.this, Content.class);
+				BibleDatabase bibleDb = new BibleDatabase(BookIndex.this);
+				bibleDb.open();
+				bundle.putLong("id", bibleDb.getRecordId(language, bookNumber, chapter, V.getId()));
+				bibleDb.close();
 			}
 			intent.putExtras(bundle);
 			// ------啟動第二支-------

@@ -161,8 +161,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 * Returns the _id of the first row of the section, or of the next section when it has no row.
 	 */
 	public long getContentID(String language, int book_index, int chapter, int section) {
-		Cursor mCursor = db.query(false, "content", new String[] { "_id" }, "language=? and book_index=" + book_index
-				+ " and chapter=" + chapter + " and section>=" + section, new String[] { language }, null, null, "_id", "1");
+		Cursor mCursor = db.query(false, "content", new String[] { "_id" }, "language=? and book_index=? and chapter=? and section>=?",
+				new String[] { language, String.valueOf(book_index), String.valueOf(chapter), String.valueOf(section) }, null, null, "_id", "1");
 		mCursor.moveToFirst();
 		long id = mCursor.getLong(0);
 		mCursor.close();

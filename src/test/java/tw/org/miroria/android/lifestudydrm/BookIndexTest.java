@@ -31,5 +31,9 @@ public class BookIndexTest {
 				new Intent().putExtra("id", 2L).putExtra("chapter", 1)).setup().get();
 		assertEquals("1", button(sections, 0).getText().toString());
 		assertEquals(Button.INVISIBLE, button(sections, 1).getVisibility());
+		button(sections, 0).performClick();
+		next = shadowOf(sections).getNextStartedActivity();
+		assertEquals(Content.class.getName(), next.getComponent().getClassName());
+		assertEquals(13L, next.getLongExtra("id", 0));
 	}
 }
