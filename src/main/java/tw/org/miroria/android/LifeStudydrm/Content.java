@@ -273,14 +273,14 @@ public class Content extends Activity implements
 			}
 			break;
 		case R.id.copy:
-			// Text and note rows are copied with the chapter title and a page:section reference,
-			// for example "… Title 3:12", followed by a fixed attribution line.
+			// Text, note and title-block rows are copied with the chapter title and a page:section
+			// reference, for example "… Title 3:12", followed by a fixed attribution line.
 			if (entry.type == 0 || entry.type == 3) {
 				clipboard.setText(entry.content + " " + chapterTitle + " " + page + ":"
 						+ entry.section+ "\n從《Android生命讀經》轉貼 http://www.publisher.example");
 			}else if (entry.type == 4) {
-				clipboard.setText(chapterTitle + " " + page + ":"
-						+ entry.getTitleText() + "\n從《Android生命讀經》轉貼 http://www.publisher.example");
+				clipboard.setText(entry.getTitleText() + " " + chapterTitle + " " + page + ":"
+						+ entry.section + "\n從《Android生命讀經》轉貼 http://www.publisher.example");
 			} else if (entry.type == 1) {
 				// Outline rows are copied as their joined outline lines; an image has no text to copy.
 				clipboard.setText(entry.getOutlineText()+ "\n從《Android生命讀經》轉貼 http://www.publisher.example");

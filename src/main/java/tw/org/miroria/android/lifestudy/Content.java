@@ -738,15 +738,15 @@ public class Content extends Activity implements
 			break;
 		case R.id.copy: {
 			String copy_str = "\n"+"從《Android生命讀經》轉貼 http://www.bookpublisher.example";
-			// Copied text has the form content, book name and "chapter:section", followed by the
-			// source line. For example, chapter 3, section 5 gives "... 3:5".
+			// Copied text has the form content (a hymn's lines), book name and "chapter:section",
+			// followed by the source line. For example, chapter 3, section 5 gives "... 3:5".
 			if (data.type == mAdapter.TYPE_ITEM
 					|| data.type == mAdapter.TYPE_BIBLE) {
 				myClipBoard.setText(data.content + " " + book_name + " "
 						+ chapter + ":" + data.section + copy_str);
 			} else if (data.type == mAdapter.TYPE_HYMNAL) {
-				myClipBoard.setText(book_name + " "
-						+ chapter + ":" + data.getHymnal() + copy_str);
+				myClipBoard.setText(data.getHymnal() + " " + book_name + " "
+						+ chapter + ":" + data.section + copy_str);
 			} else if (data.type == mAdapter.TYPE_OUTLINE) {
 				myClipBoard.setText(data.getOutline() + copy_str);
 			}

@@ -67,12 +67,12 @@ public class ContentTest {
 	}
 
 	@Test
-	public void copiedHymnHoldsTheBookChapterAndHymnWithoutNull() {
+	public void copiedHymnHoldsTheHymnThenBookChapterAndSectionWithoutNull() {
 		Content content = Robolectric.buildActivity(Content.class, new Intent().putExtra("id", 2L)).setup().get();
 		// Row 6 is the chapter's hymn block.
 		content.onContextItemSelected(contextItem(R.id.copy, list(content), 6));
 		String copied = ((ClipboardManager) content.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-		assertTrue(copied, copied.startsWith("創世記 1:詩歌　第一首"));
+		assertTrue(copied, copied.startsWith("詩歌　第一首") && copied.contains(" 創世記 1:2\n從"));
 	}
 
 	@Test
