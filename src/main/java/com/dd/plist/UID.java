@@ -43,10 +43,15 @@ public class UID extends NSObject {
         //The bytes are written as a string of hex digits, two per byte
         indent(xml, level);
         xml.append("<string>");
-        for (byte b : this.bytes) {
-            xml.append(String.format("%02x", b));
-        }
+        appendHex(xml);
         xml.append("</string>");
+    }
+
+    /** Appends the bytes as hex digits, two per byte. */
+    private void appendHex(StringBuilder out) {
+        for (byte b : this.bytes) {
+            out.append(String.format("%02x", b));
+        }
     }
 
     /* (non-Javadoc)
@@ -67,9 +72,7 @@ public class UID extends NSObject {
         //The bytes are written as a quoted string of hex digits, as in toXML
         indent(ascii, level);
         ascii.append('"');
-        for (byte b : this.bytes) {
-            ascii.append(String.format("%02x", b));
-        }
+        appendHex(ascii);
         ascii.append('"');
     }
 

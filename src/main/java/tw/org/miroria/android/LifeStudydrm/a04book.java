@@ -661,7 +661,7 @@ public class a04book extends ListActivity {
 		// The extras carry the row offset by 900, so row 2 sends 902, and PlayBookSTR is entry
 		// field 3 with its position prefix still attached.
 		bundle.putInt("PlayIndexID", (position + 900) );
-		bundle.putString("TitleSTR", TitleOfArray[position].toString() );
+		bundle.putString("TitleSTR", TitleOfArray[position] );
 		bundle.putString("PlayBookSTR", obj.objectAtIndex(3).toString() );		
 		intent.setClass(a04book.this, b03player.class);
 		intent.putExtras(bundle);

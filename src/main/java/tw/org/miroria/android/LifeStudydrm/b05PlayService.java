@@ -289,7 +289,6 @@ public class b05PlayService extends Service
 		    finally {urlConnection.disconnect(); timer.cancel(); } 
 	
 		 System.out.println( "connSvrTest: ok" + myURLPath + String.valueOf(thisKeys.length) ) ;
-		 timer.cancel();
 		
 		 // Only a reply of exactly 365 characters counts as a match. Then the number of 100 ms
 		 // ticks counted is returned; any other reply returns the 9000 value.
