@@ -29,7 +29,7 @@ public class BookIndex extends Activity
 	private int displayDensity;
 	private long book_id=0;
 	private int chapter=0;
-	private int book_idnex=0;
+	private int book_index=0;
 	private String language;
 	
 	
@@ -46,11 +46,11 @@ public class BookIndex extends Activity
 	    displayDensity = dm.densityDpi;
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    language = prefs.getString("book_language", "big5");
-		Bundle bunde = this.getIntent().getExtras();
-		if (bunde != null)
+		Bundle bundle = this.getIntent().getExtras();
+		if (bundle != null)
 		{
-			book_id = bunde.getLong("id");
-			chapter = bunde.getInt("chapter");
+			book_id = bundle.getLong("id");
+			chapter = bundle.getInt("chapter");
 			if (book_id == 0)
 				this.setTitle(getString(R.string.index_book));
 			else
@@ -80,7 +80,7 @@ public class BookIndex extends Activity
 		TableRow tr = null; 
 	   	db.open();
 	   	Cursor cur=null;
-	   	int book_index = 0;
+	   	int acronym_index = 0;
 	   	int maxRow;
 	   	if (book_id == 0)
 	   	{	   	
@@ -89,7 +89,7 @@ public class BookIndex extends Activity
 	   		if (( language.compareTo("darby_eng")==0) || ( language.compareTo("kjv_eng")==0) || ( language.compareTo("eng")==0))
 	   			rowNum = 5;	   			
 	        cur = db.getBook(language);
-		    book_index = cur.getColumnIndexOrThrow("acronym_name");
+		    acronym_index = cur.getColumnIndexOrThrow("acronym_name");
 	        maxRow = cur.getCount();
 	        cur.moveToFirst();
 	   	}
@@ -99,14 +99,14 @@ public class BookIndex extends Activity
 	   		{
 	   			// The second field of the book detail must be numeric, or parseInt throws
 	   			// NumberFormatException.
-	   			book_idnex = Integer.parseInt(db.getBookDetial(book_id)[1]);
-	   			int last_chapter = db.getLastChapter(language, book_idnex);
+	   			book_index = Integer.parseInt(db.getBookDetial(book_id)[1]);
+	   			int last_chapter = db.getLastChapter(language, book_index);
 	   			maxRow = last_chapter;
 	   		}
 	   		else
 	   		{
-	   			book_idnex = Integer.parseInt(db.getBookDetial(book_id)[1]);
-	   			int last_section = db.getLastSection(language, book_idnex, chapter);
+	   			book_index = Integer.parseInt(db.getBookDetial(book_id)[1]);
+	   			int last_section = db.getLastSection(language, book_index, chapter);
 	   			maxRow = last_section;
 	   		}
 	   		
@@ -136,7 +136,7 @@ public class BookIndex extends Activity
 			{
 			    // Column 0 of the book cursor becomes the button id, which onClick sends back as
 			    // the book id. Books from index 36 onward get red text.
-			    addButtonData(tr, cur.getInt(0), cur.getString(book_index),(i >= 36));
+			    addButtonData(tr, cur.getInt(0), cur.getString(acronym_index),(i >= 36));
 		        cur.moveToNext();	
 			}
 			else
@@ -171,10 +171,10 @@ public class BookIndex extends Activity
 	
 	private void addButtonData(TableRow tr, int id, String text, boolean flag)
 	{
-		final float GESTURE_THRESHOLD_DP = 39;
+		final float BUTTON_HEIGHT_DP = 39;
 		final float scale = getResources().getDisplayMetrics().density;
 		// Converts 39dp to pixels, rounded. At density 2.0 this gives 78.5, which truncates to 78.
-		int dip = (int) (GESTURE_THRESHOLD_DP * scale + 0.5f);
+		int buttonHeight = (int) (BUTTON_HEIGHT_DP * scale + 0.5f);
 
 		Button btn = new Button(this);
 		
@@ -193,7 +193,7 @@ public class BookIndex extends Activity
 		textsize = textsize * (float)(160.0/(float)(displayDensity));
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textsize);
 		
-		btn.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, dip));
+		btn.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, buttonHeight));
 		
 		btn.setOnClickListener(OC); 
 		tr.addView(btn);
@@ -219,7 +219,7 @@ public class BookIndex extends Activity
 					DBAdapter db = new DBAdapter(BookIndex.this);
 					db.open();
 					// At the chapter level the button id is the chapter number.
-					long id = db.getContentID(language, book_idnex, v.getId());
+					long id = db.getContentID(language, book_index, v.getId());
 			    	db.close();
 					bundle.putLong("id", id);
 					bundle.putBoolean("from_Outline", true);
@@ -230,7 +230,7 @@ public class BookIndex extends Activity
 					intent.setClass(BookIndex.this, Content.class);
 					DBAdapter db = new DBAdapter(BookIndex.this);
 					db.open();
-					bundle.putLong("id", db.getContentID(language, book_idnex, chapter, v.getId()));
+					bundle.putLong("id", db.getContentID(language, book_index, chapter, v.getId()));
 					db.close();
 				}
 			
