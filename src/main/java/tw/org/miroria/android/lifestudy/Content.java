@@ -53,7 +53,7 @@ public class Content extends Activity implements
 	private int theme;
 	private String[] BookDetial;
 
-	private Bundle bunde;
+	private Bundle bundle;
 
 	private RelativeLayout footnoteBackgroundRl;
 
@@ -97,11 +97,11 @@ public class Content extends Activity implements
 		theme = Integer.parseInt(settings.getString("theme", "2"));
 
 		// 讀取傳入的Bundle
-		bunde = this.getIntent().getExtras();
+		bundle = this.getIntent().getExtras();
 		// The Intent must carry extras. The outline id decides the book, chapter and section that
 		// are opened.
-		outline_id = bunde.getLong("id");
-		Boolean from_Outline = bunde.getBoolean("from_Outline");
+		outline_id = bundle.getLong("id");
+		Boolean from_Outline = bundle.getBoolean("from_Outline");
 
 		// 開啟DB讀資料
 		DBAdapter db = new DBAdapter(this);
@@ -126,7 +126,7 @@ public class Content extends Activity implements
 		// 取得內容的位置
 		int section = Integer.parseInt(OutlineDetial[3]);
 		// show_outline is always true here, so the position is counted with outline rows included.
-		int ContenPost = db.getContentPostion(language, outline_id, book_index,
+		int contentPosition = db.getContentPostion(language, outline_id, book_index,
 				chapter, section, show_outline);
 		db.close();
 
@@ -143,7 +143,7 @@ public class Content extends Activity implements
 		if (from_Outline) {
 			lv.setSelection(0);
 		} else {
-			lv.setSelection(ContenPost);
+			lv.setSelection(contentPosition);
 		}
 
 		lv.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
@@ -241,9 +241,9 @@ public class Content extends Activity implements
 		for (int i = 0; i < cur_outline.getCount(); i++) {
 			OutlineItem.add(cur_outline.getString(outline_index));
 			int section = cur_outline.getInt(outline_section_index);
-			int ContenPost = db.getContentPostion2(language, book_index,
+			int contentPosition = db.getContentPostion2(language, book_index,
 					chapter, section);
-			OutlinePosition.add(ContenPost);
+			OutlinePosition.add(contentPosition);
 			cur_outline.moveToNext();
 		}
 		cur_outline.close();
@@ -639,13 +639,13 @@ public class Content extends Activity implements
 						// The image name is expected to be "map_" followed by a number. For
 						// example, "map_12" opens map id 12, and a name whose remainder is not
 						// numeric throws NumberFormatException.
-						String p_ = ((String)v.getTag()).replaceAll("map_", "");
-						System.out.println ("replaceAll = " + p_);
+						String mapId = ((String)v.getTag()).replaceAll("map_", "");
+						System.out.println ("replaceAll = " + mapId);
 						Intent intent = new Intent();
 						
 						intent.setClass(Content.this, MapView.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", Integer.valueOf(p_));
+						bundle.putInt("id", Integer.valueOf(mapId));
 						
 						intent.putExtras(bundle);
 
