@@ -122,7 +122,7 @@ public class BookMark extends Activity
 	 */
 	private class BookMarkAdapter extends BaseAdapter 
     {
-		private ArrayList<Long> book_id = new ArrayList<Long>();
+		private ArrayList<Long> content_id = new ArrayList<Long>();
 		private ArrayList<String> book_name = new ArrayList<String>();
 		private ArrayList<String> cs = new ArrayList<String>();
 		private ArrayList<String> content = new ArrayList<String>();		
@@ -138,16 +138,16 @@ public class BookMark extends Activity
 	        
 	        int b_index = mCursor.getColumnIndexOrThrow("name");	        
 	        int c_index = mCursor.getColumnIndexOrThrow("chapter"); 
-	        int c_index2 = mCursor.getColumnIndexOrThrow("content");
+	        int content_index = mCursor.getColumnIndexOrThrow("content");
 	        
 	        mCursor.moveToFirst();
 	        for(int i=0;i<mCursor.getCount();i++)
 	        {
-	        	book_id.add(mCursor.getLong(0));
+	        	content_id.add(mCursor.getLong(0));
 	        	book_name.add(mCursor.getString(b_index));
 	        	// Wraps the chapter number in the Chinese chapter format.
 	        	cs.add("第" + mCursor.getString(c_index) + "篇");
-	        	String temp = mCursor.getString(c_index2);
+	        	String temp = mCursor.getString(content_index);
 	        	// A preview longer than 70 characters is cut to 70 and gets "...", so a
 	        	// 100-character text becomes 73. A null content value would throw here.
 	        	if (temp.length() > 70)
@@ -160,7 +160,7 @@ public class BookMark extends Activity
 	
 		    public int getCount() 
 		    {
-		    	return book_id.size();
+		    	return content_id.size();
 		    }
 	
 		    public Object getItem(int position) 
@@ -170,7 +170,7 @@ public class BookMark extends Activity
 	
 		    public long getItemId(int position) 
 		    {
-		    	return book_id.get(position);
+		    	return content_id.get(position);
 		    }	    
 		    
 		    public View getView(int position, View convertView, ViewGroup parent) 

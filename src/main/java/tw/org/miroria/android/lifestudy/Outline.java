@@ -165,7 +165,7 @@ public class Outline extends Activity implements SharedPreferences.OnSharedPrefe
 	private class OutlineAdapter extends BaseAdapter
 	{
 		private LayoutInflater mInflater;
-		private ArrayList<Long> book_id = new ArrayList<Long>();
+		private ArrayList<Long> content_id = new ArrayList<Long>();
 		private ArrayList<String> chapter = new ArrayList<String>();
 		private ArrayList<String> content = new ArrayList<String>();
 		private Cursor mCursor;
@@ -180,7 +180,7 @@ public class Outline extends Activity implements SharedPreferences.OnSharedPrefe
 			mCursor.moveToFirst();
 			for(int i=0; i < mCursor.getCount(); i++)
 			{
-				book_id.add(mCursor.getLong(0));
+				content_id.add(mCursor.getLong(0));
 				chapter.add("第" + mCursor.getString(chapter_Index) + "篇");
 				content.add(mCursor.getString(content_Index));
 				mCursor.moveToNext();
@@ -188,7 +188,7 @@ public class Outline extends Activity implements SharedPreferences.OnSharedPrefe
 		}
 
 		public int getCount() {
-			return book_id.size();
+			return content_id.size();
 		}
 
 		public Object getItem(int position) {
@@ -196,7 +196,7 @@ public class Outline extends Activity implements SharedPreferences.OnSharedPrefe
 		}
 
 		public long getItemId(int position) {
-			return book_id.get(position);
+			return content_id.get(position);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -98,7 +98,7 @@ public class Search extends Activity {
 	
 	/** SearchAdapter Search List Class */
 	private class SearchAdapter extends BaseAdapter {
-		private ArrayList<Long> book_id = new ArrayList<Long>();
+		private ArrayList<Long> content_id = new ArrayList<Long>();
 		private ArrayList<String> book_name = new ArrayList<String>();
 		private ArrayList<String> cs = new ArrayList<String>();
 		private ArrayList<String> content = new ArrayList<String>();
@@ -123,7 +123,7 @@ public class Search extends Activity {
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				// Column 0 is read as the row id; getItemId returns it, and the click listener
 				// passes it to Content as "id".
-				book_id.add(mCursor.getLong(0));	// id
+				content_id.add(mCursor.getLong(0));	// id
 				book_name.add(mCursor.getString(colBookName));	// title
 				// The chapter value is wrapped as "第…篇" and shown on a second line under the book
 				// name.
@@ -143,7 +143,7 @@ public class Search extends Activity {
 		
 		/** 取得陣列大小 */
 		public int getCount() {
-			return book_id.size();
+			return content_id.size();
 		}
 		
 		/** 自getView 取得SearchAdapter item*/
@@ -154,7 +154,7 @@ public class Search extends Activity {
 		
 		/** 取得item ID */
 		public long getItemId(int position) {
-			return book_id.get(position);
+			return content_id.get(position);
 		}
 		
 		/** 顯示搜尋結果的項目 */
