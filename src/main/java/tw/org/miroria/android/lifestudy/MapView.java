@@ -15,7 +15,7 @@ import tw.org.miroria.android.lifestudydrm.R;
 
 public class MapView extends Activity {
 
-	private ImageButton mButton01, mButton02;
+	private ImageButton mZoomOutButton, mZoomInButton;
 	private ImageView mImageView;
 	private Bitmap bmp;
 	private int zoom = 0;
@@ -64,17 +64,17 @@ public class MapView extends Activity {
 
 		mImageView.setOnTouchListener(OT);
 
-		mButton01 = (ImageButton)findViewById(R.id.myButton1);
-		mButton02 = (ImageButton)findViewById(R.id.myButton2);
+		mZoomOutButton = (ImageButton)findViewById(R.id.myButton1);
+		mZoomInButton = (ImageButton)findViewById(R.id.myButton2);
 
-		mButton01.setOnClickListener(new View.OnClickListener(){
+		mZoomOutButton.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
 				small();
 			}
 		});
 
-		mButton02.setOnClickListener(new View.OnClickListener(){
+		mZoomInButton.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
 				big();
@@ -130,9 +130,9 @@ public class MapView extends Activity {
 		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
 		mImageView.setImageBitmap(resizeBmp);
 
-		mButton02.setEnabled(true);
+		mZoomInButton.setEnabled(true);
 		if(zoom <= -4)
-			mButton01.setEnabled(false);
+			mZoomOutButton.setEnabled(false);
 	}
 
 	private void big()
@@ -157,8 +157,8 @@ public class MapView extends Activity {
 		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
 		mImageView.setImageBitmap(resizeBmp);
 
-		mButton01.setEnabled(true);
+		mZoomOutButton.setEnabled(true);
 		if(zoom >= 4)
-			mButton02.setEnabled(false);
+			mZoomInButton.setEnabled(false);
 	}
 }
