@@ -25,22 +25,22 @@ public class PublicFunction {
 
 	public static int GetListTextColor(Resources res ,int theme,int ListType)
 	{
-		int dr=res.getColor(R.drawable.peru_color);
+		int color=res.getColor(R.drawable.peru_color);
 
 		if(ListType==2)
-			dr=res.getColor(R.drawable.dimgray_color);
+			color=res.getColor(R.drawable.dimgray_color);
 
 		switch(theme)
 		{
 		case 4:		if(ListType==2)
-						dr=res.getColor(R.drawable.white_color);break;
+						color=res.getColor(R.drawable.white_color);break;
 		case 5:		if(ListType==1)
-						dr=res.getColor(R.drawable.lightgoldenrodyellow_color);
+						color=res.getColor(R.drawable.lightgoldenrodyellow_color);
 					else
-						dr=res.getColor(R.drawable.white_color);
+						color=res.getColor(R.drawable.white_color);
 					break;
 		}
-		return dr;
+		return color;
 	}
 
 
@@ -58,10 +58,10 @@ public class PublicFunction {
 		return dr;
 	}
 
-	public static float getSP(Resources res,WindowManager manage,int num){ 
+	public static float getSP(Resources res,WindowManager manager,int num){ 
 		float dipValue=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,num,res.getDisplayMetrics());
 		DisplayMetrics dm=new DisplayMetrics();
-		manage.getDefaultDisplay().getMetrics(dm);
+		manager.getDefaultDisplay().getMetrics(dm);
 		return dipValue*(160f/(float)dm.densityDpi);
 	}    
 }
