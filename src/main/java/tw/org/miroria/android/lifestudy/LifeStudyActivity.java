@@ -244,7 +244,7 @@ public class LifeStudyActivity extends Activity implements
 		public int getItemViewType(int position) {
 
 			return (position < type.size()) ? type.get(position).intValue()
-					: 0;
+					: TYPE_ITEM;
 		}
 
 		/**
