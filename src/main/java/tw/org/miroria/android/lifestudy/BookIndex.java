@@ -100,14 +100,12 @@ public class BookIndex extends Activity
 	   			// The second field of the book detail must be numeric, or parseInt throws
 	   			// NumberFormatException.
 	   			book_index = Integer.parseInt(db.getBookDetial(book_id)[1]);
-	   			int last_chapter = db.getLastChapter(language, book_index);
-	   			maxRow = last_chapter;
+	   			maxRow = db.getLastChapter(language, book_index);
 	   		}
 	   		else
 	   		{
 	   			book_index = Integer.parseInt(db.getBookDetial(book_id)[1]);
-	   			int last_section = db.getLastSection(language, book_index, chapter);
-	   			maxRow = last_section;
+	   			maxRow = db.getLastSection(language, book_index, chapter);
 	   		}
 	   		
 	   	}
@@ -209,7 +207,7 @@ public class BookIndex extends Activity
 			if (book_id == 0)
 			{	
 				intent.setClass(BookIndex.this, BookIndex.class);
-				bundle.putLong("id", (long)v.getId());
+				bundle.putLong("id", v.getId());
 			}
 			else
 				if (chapter == 0)
@@ -245,9 +243,8 @@ public class BookIndex extends Activity
 	public float getSP(int size)
 	{
 		Resources resources = getResources();
-		float dipValue = TypedValue.applyDimension(
+		return TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, size, resources.getDisplayMetrics());
-		return dipValue;
 	}
 	
 }
