@@ -550,8 +550,7 @@ public class Content extends Activity implements
 							getResources(), theme));
 					holder.textView1 = (TextView) convertView.findViewById(R.id.item1);
 					holder.textView2 = (TextView) convertView.findViewById(R.id.item2);
-					TextPaint tp = new TextPaint();
-					tp = holder.textView2.getPaint();
+					TextPaint tp = holder.textView2.getPaint();
 					tp.setFakeBoldText(true);
 					holder.imageView = (ImageView) convertView.findViewById(R.id.bookmark_icon);
 					holder.textView2.setTextColor(PublicFunction
@@ -629,7 +628,7 @@ public class Content extends Activity implements
 						getResources().getIdentifier(data.content,		
 						"drawable",getPackageName()));
 				holder.imageView.setImageBitmap(bm);
-				holder.imageView.setTag((String)data.content);
+				holder.imageView.setTag(data.content);
 				holder.imageView.setOnClickListener(new OnClickListener() {
 					
 					@Override
