@@ -49,11 +49,11 @@ public class MapView extends Activity {
 
 		if(bmpWidth > bmpHeight){
 			if(bmpHeight > displayHeight)
-				init_scale = (double)displayHeight / (double)bmpHeight;
+				init_scale = (double)displayHeight / bmpHeight;
 		}
 		else{
 			if(bmpWidth > displayWidth)
-				init_scale = (double)displayWidth / (double)bmpWidth;
+				init_scale = (double)displayWidth / bmpWidth;
 		}
 
 		Matrix matrix = new Matrix();

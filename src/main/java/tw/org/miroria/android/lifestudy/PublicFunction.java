@@ -62,6 +62,6 @@ public class PublicFunction {
 		float dipValue=TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,num,res.getDisplayMetrics());
 		DisplayMetrics dm=new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dm);
-		return dipValue*(160f/(float)dm.densityDpi);
+		return dipValue*(160f/dm.densityDpi);
 	}    
 }
