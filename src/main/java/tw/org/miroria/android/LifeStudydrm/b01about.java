@@ -61,11 +61,11 @@ public class b01about extends Activity {
 			ImageView show_menu4 = (ImageView) findViewById(R.id.show_menu4);
 			ImageView show_menu = (ImageView) findViewById(R.id.show_menu);
 
-			show_menu1.setVisibility(8);
-			show_menu2.setVisibility(8);
-			show_menu3.setVisibility(8);
-			show_menu4.setVisibility(8);
-			show_menu.setVisibility(0);
+			show_menu1.setVisibility(View.GONE);
+			show_menu2.setVisibility(View.GONE);
+			show_menu3.setVisibility(View.GONE);
+			show_menu4.setVisibility(View.GONE);
+			show_menu.setVisibility(View.VISIBLE);
 		} else {
 			ImageView show_menu1 = (ImageView) findViewById(R.id.show_menu1);
 			ImageView show_menu2 = (ImageView) findViewById(R.id.show_menu2);
@@ -73,11 +73,11 @@ public class b01about extends Activity {
 			ImageView show_menu4 = (ImageView) findViewById(R.id.show_menu4);
 			ImageView show_menu = (ImageView) findViewById(R.id.show_menu);
 
-			show_menu1.setVisibility(8);
-			show_menu2.setVisibility(8);
-			show_menu3.setVisibility(8);
-			show_menu4.setVisibility(8);
-			show_menu.setVisibility(0);
+			show_menu1.setVisibility(View.GONE);
+			show_menu2.setVisibility(View.GONE);
+			show_menu3.setVisibility(View.GONE);
+			show_menu4.setVisibility(View.GONE);
+			show_menu.setVisibility(View.VISIBLE);
 		}
 
 	}
