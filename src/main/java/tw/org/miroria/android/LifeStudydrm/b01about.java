@@ -39,8 +39,8 @@ public class b01about extends Activity {
 					getPackageName(), 0);
 
 			verName = info.versionName;
-			String nameCode = info.packageName;
-			if (nameCode.lastIndexOf("drm") >= 0) {
+			String packageName = info.packageName;
+			if (packageName.lastIndexOf("drm") >= 0) {
 				verName += " DRM";
 			} else {
 				verName += " PLAY";
