@@ -272,10 +272,10 @@ public class d02menu extends ListActivity
           // value.
           while (cursor.moveToNext())
           {
-            int idColumn1 = cursor.getColumnIndex("FIELD_NAME");
-            int idColumn2 = cursor.getColumnIndex("FIELD_DATA");
-            String  fieldNAME  = cursor.getString(idColumn1);
-            String  fieldDATA  = cursor.getString(idColumn2);
+            int indexName = cursor.getColumnIndex("FIELD_NAME");
+            int indexData = cursor.getColumnIndex("FIELD_DATA");
+            String  fieldNAME  = cursor.getString(indexName);
+            String  fieldDATA  = cursor.getString(indexData);
             if (fieldNAME.equals("d02position")) 
             {
             	d02position = Integer.parseInt(fieldDATA);
