@@ -197,8 +197,7 @@ public class d01menu extends ListActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         Intent intent = new Intent();
-        int menuID = item.getItemId();
-        switch (menuID) 
+        switch (item.getItemId()) 
         {
           case 0:
         	intent.setClass(d01menu.this, About.class);

@@ -58,8 +58,7 @@ public class d02menu extends ListActivity
   @Override 
   protected void onListItemClick(ListView l, View v, int position, long id)
   {
-	NSArray subArray;
-	subArray = (NSArray) rootDict.objectForKey(names1ST[position]);
+	NSArray subArray = (NSArray) rootDict.objectForKey(names1ST[position]);
 	Toast.makeText(this, "不處理" + String.valueOf(subArray.count()), Toast.LENGTH_SHORT).show();
 	String a01toa02_plist = getString(R.string.a01toa02_plist);
 	try {
@@ -106,8 +105,7 @@ public class d02menu extends ListActivity
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
 		helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
         //Bundle存放訊息
-        Bundle bundle = new Bundle();
-        bundle = this.getIntent().getExtras();        
+        Bundle bundle = this.getIntent().getExtras();        
         // The extra is one-based text from d01menu, for example "7" for the row labelled 07.
         String d01position = bundle.getString("d01position");
         //顯示 傳入d01position
@@ -186,9 +184,7 @@ public class d02menu extends ListActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         Intent intent = new Intent();
-        int menuID = item.getItemId();
-        
-        switch (menuID) 
+        switch (item.getItemId()) 
         {
           case 0:
 			intent.setClass(d02menu.this, About.class);
