@@ -156,13 +156,13 @@ public class Content extends Activity implements
 		sectionPositions = new ArrayList();
 		outlines = new ArrayList();
 		int section_index = outlineCursor.getColumnIndexOrThrow("section");
-		int outline_index2 = outlineCursor.getColumnIndexOrThrow("outline");
+		int outline_index = outlineCursor.getColumnIndexOrThrow("outline");
 		
 		// Rewinds the outline cursor that the adapter constructor already advanced, so the loop
 		// sees every outline from the first one.
 		outlineCursor.moveToFirst();
 		for (int i = 0; i < outlineCursor.getCount(); i++) {
-			outlines.add(outlineCursor.getString(outline_index2));
+			outlines.add(outlineCursor.getString(outline_index));
 			outline_section = outlineCursor.getInt(section_index);
 			// Each outline's section is turned into a list position with a separate query while
 			// the database is still open; the database is closed only after this loop.
@@ -596,18 +596,18 @@ public class Content extends Activity implements
 			int content_index = contentCursor.getColumnIndexOrThrow("content");
 			int flag_index = contentCursor.getColumnIndexOrThrow("flag");
 
-			int section_index2 = 0, section_index3 = 0, flag_index2 = 0, outline_index = 0, bookmark_id_index = 0;
+			int outline_section_index = 0, bookmark_section_index = 0, outline_flag_index = 0, outline_index = 0, bookmark_id_index = 0;
 
 			contentCursor.moveToFirst();
 			if (outlineCursor != null) {
-				section_index2 = outlineCursor.getColumnIndexOrThrow("section");
-				flag_index2 = outlineCursor.getColumnIndexOrThrow("flag");
+				outline_section_index = outlineCursor.getColumnIndexOrThrow("section");
+				outline_flag_index = outlineCursor.getColumnIndexOrThrow("flag");
 				outline_index = outlineCursor.getColumnIndexOrThrow("outline");
 				outlineCursor.moveToFirst();
 			}
 
 			if (bookmarkCursor != null) {
-				section_index3 = bookmarkCursor.getColumnIndexOrThrow("section");
+				bookmark_section_index = bookmarkCursor.getColumnIndexOrThrow("section");
 				bookmark_id_index = bookmarkCursor
 						.getColumnIndexOrThrow("_id");
 				bookmarkCursor.moveToFirst();
@@ -618,7 +618,7 @@ public class Content extends Activity implements
 			int m = 0, n = 0;
 			// Title block being built; it stays in place from an h1 row until the h3 row that adds
 			// it to the list.
-			ContentItem site_entry = new ContentItem();
+			ContentItem title_entry = new ContentItem();
 			for (int i = 0; i < contentCursor.getCount(); i++) {
 				ContentItem entry = new ContentItem();
 				// Column 0 is taken as the row id; it is what bookmarks are matched against and
@@ -640,16 +640,16 @@ public class Content extends Activity implements
 
 				// h1 starts a title item, h2/h3 add lines to it, h3 completes it
 				if (entry.flag.equals("h1")) {					
-					site_entry = new ContentItem();
-					site_entry.type = 4;
-					site_entry.id = entry.id;
-					site_entry.flag = entry.flag;
-					site_entry.section = entry.section;
-					site_entry.addTitle(entry.content);
+					title_entry = new ContentItem();
+					title_entry.type = 4;
+					title_entry.id = entry.id;
+					title_entry.flag = entry.flag;
+					title_entry.section = entry.section;
+					title_entry.addTitle(entry.content);
 				}
 
 				if (entry.flag.equals("h2") || entry.flag.equals("h3")) {
-					site_entry.addTitle(entry.content);
+					title_entry.addTitle(entry.content);
 				}
 
 				// Outlines are placed before the first content row whose section is the same or
@@ -659,17 +659,17 @@ public class Content extends Activity implements
 				// row before content 3.
 				if (outlineCursor != null) {
 					while (m < outlineCursor.getCount()) {
-						int outline_index_section = outlineCursor
-								.getInt(section_index2);
-						if (entry.section >= outline_index_section) {
+						int outline_section = outlineCursor
+								.getInt(outline_section_index);
+						if (entry.section >= outline_section) {
 							entry_to_add = new ContentItem();
 							entry_to_add.type = 1;
 
 							for (int j = m; j < outlineCursor.getCount(); j++) {
 								int section = outlineCursor
-										.getInt(section_index2);
+										.getInt(outline_section_index);
 								String outline_flag = outlineCursor
-										.getString(flag_index2);
+										.getString(outline_flag_index);
 								if (entry.section >= section) {
 									entry_to_add.addOutline(outline_flag,
 											outlineCursor.getString(outline_index));
@@ -692,19 +692,19 @@ public class Content extends Activity implements
 				// later section waits for the next row.
 				if (bookmarkCursor != null) {
 					while (n < bookmarkCursor.getCount()) {
-						int bookmark_section_index = bookmarkCursor
-								.getInt(section_index3);
+						int bookmark_section = bookmarkCursor
+								.getInt(bookmark_section_index);
 						long bookmark_entry_id = bookmarkCursor.getLong(bookmark_id_index);
 
 						if (entry.id == bookmark_entry_id) {
 							entry.bookmarked = true;
 							if (entry.flag.equals("h1"))
-								site_entry.bookmarked = true;
+								title_entry.bookmarked = true;
 							bookmarkCursor.moveToNext();
 							n++;
 							break;
 						} else {
-							if (entry.section > bookmark_section_index) {
+							if (entry.section > bookmark_section) {
 								bookmarkCursor.moveToNext();
 								n++;
 							} else {
@@ -717,7 +717,7 @@ public class Content extends Activity implements
 				// Title rows are never shown on their own; only the finished block is added, at
 				// its h3 row.
 				if (entry.flag.equals("h3")) {
-					items.add(site_entry);
+					items.add(title_entry);
 				} else if (!entry.flag.equals("h1") && !entry.flag.equals("h2")
 						&& !entry.flag.equals("h3")) {
 					items.add(entry);
