@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class Outline extends Activity implements OnSharedPreferenceChangeListener {
 	private long bookId;
-	private String[] chapterNames;
+	private String[] bookInfo;
 	private String bookTitle, language;
 	private int theme;	// Theme selection
 	private float baseTextSize;
@@ -43,7 +43,7 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 	private ChapterAdapter chapterAdapter;
 	private TextView titleView;
 	private LinearLayout titleBackground;
-	private int chapterCount;
+	private int bookNumber;
 	private OnItemClickListener itemClickListener = new OnItemClickListener()
 	{
 
@@ -194,16 +194,16 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 		bookId = getIntent().getExtras().getLong("id");
 		BibleDatabase mDb = new BibleDatabase(this);
 		mDb.open();
-		chapterNames = mDb.getBookRecord(bookId);
-		chapterCount = Integer.parseInt(chapterNames[1]);
-		chapterNames = mDb.getBookInfo(language, chapterCount);
-		bookTitle = chapterNames[2];
+		bookInfo = mDb.getBookRecord(bookId);
+		bookNumber = Integer.parseInt(bookInfo[1]);
+		bookInfo = mDb.getBookInfo(language, bookNumber);
+		bookTitle = bookInfo[2];
 		titleView = (TextView)findViewById(R.id.title);
 		titleView.setText(bookTitle);
 		titleBackground = (LinearLayout)findViewById(R.id.title_background);
 		titleBackground.setBackgroundDrawable(ThemeUtils.getTitleBackground(getResources(), theme));
 		chapterList = (ListView)findViewById(R.id.list);
-		Cursor cursor = mDb.getOutlines(language, chapterCount);
+		Cursor cursor = mDb.getOutlines(language, bookNumber);
 		chapterAdapter = new ChapterAdapter(this, cursor);
 		chapterList.setAdapter(chapterAdapter);
 		cursor.close();
@@ -291,10 +291,10 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 		}
 		BibleDatabase mDb = new BibleDatabase(this);
 		mDb.open();
-		chapterNames = mDb.getBookInfo(language, chapterCount);
-		bookTitle = chapterNames[2];
+		bookInfo = mDb.getBookInfo(language, bookNumber);
+		bookTitle = bookInfo[2];
 		titleView.setText(bookTitle);
-		Cursor cursor = mDb.getOutlines(language, chapterCount);
+		Cursor cursor = mDb.getOutlines(language, bookNumber);
 		chapterAdapter = new ChapterAdapter(this, cursor);
 		chapterList.setAdapter(chapterAdapter);
 		cursor.close();
