@@ -103,7 +103,7 @@ public class Search extends Activity {
     		// Column name of Search result
     		int columnBookName	= this.cursor.getColumnIndexOrThrow("book_name");
     		int columnChapter 	= this.cursor.getColumnIndexOrThrow("chapter");
-    		int columnCS		= this.cursor.getColumnIndexOrThrow("content");
+    		int columnContent	= this.cursor.getColumnIndexOrThrow("content");
     		this.cursor.moveToFirst();
 			for (int i=0; i<this.cursor.getCount(); i++) {
 				ids.add(this.cursor.getLong(0));
@@ -111,7 +111,7 @@ public class Search extends Activity {
 
 					this.chapters.add("第" + this.cursor.getString(columnChapter) + "篇");
 
-				String content = this.cursor.getString(columnCS);
+				String content = this.cursor.getString(columnContent);
 				if (content.length() > 70) {
 					content = content.substring(0, 70) + "...";
 				}
