@@ -160,7 +160,7 @@ public class BookMark extends Activity{
 			int indexContent= cursor.getColumnIndexOrThrow("content");
 			
 			cursor.moveToFirst(); // 從頭開始
-			String tmpStr;
+			String content;
 			// With an empty cursor the count is 0, so the loop never reads a row.
 			for (int index =0 ; index < cursor.getCount(); index ++) {
 				ids.add(cursor.getLong(0));
@@ -169,12 +169,12 @@ public class BookMark extends Activity{
 				// trailing strings.
 				chapters.add("\u7b2c"+ cursor.getString(indexChapter)+"\u7bc7");
 				
-				tmpStr = cursor.getString(indexContent);
+				content = cursor.getString(indexContent);
 				// Content longer than 70 characters keeps its first 70 plus "...". A 100-character
 				// entry becomes 73 characters.
-				if(tmpStr.length()>70)
-					tmpStr = tmpStr.substring(0, 70)+"...";
-				contents.add(tmpStr)	;
+				if(content.length()>70)
+					content = content.substring(0, 70)+"...";
+				contents.add(content)	;
 				
 				cursor.moveToNext();
 			}
