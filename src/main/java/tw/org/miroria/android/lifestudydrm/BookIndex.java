@@ -205,13 +205,13 @@ public class BookIndex extends Activity {
 		bibleDb.close();
 	}
 
-	private void addButton(TableRow tableRow, int id, String s,boolean turePaint) {
+	private void addButton(TableRow tableRow, int id, String s,boolean paintRed) {
 		final float scale = getResources().getDisplayMetrics().density;
 		// Fixed button height of 39dp, rounded to pixels. At density 2.0 this is (int)78.5 = 78.
 		int pixels = (int) (39 * scale + 0.5f);
 	
 		Button b = new Button(this);
-		if(turePaint){
+		if(paintRed){
 			b.setTextColor(Color.RED);
 		}
 		// The id carries the book's database id at book level, or the 1-based chapter or verse
