@@ -128,7 +128,7 @@ public class Outline extends Activity implements OnSharedPreferenceChangeListene
 	public static boolean isLargeScreen(Context context)
 	{
 		Configuration configuration = context.getResources().getConfiguration();
-		return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+		return (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	public void showOptionsMenu()
