@@ -74,8 +74,7 @@ public class BookMark extends Activity{
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
 		long id=0;
-		ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
-		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		id = adapter.getItemId(adapterMenuInfo.position);
 
 		if (item.getItemId() == R.id.delete) {

@@ -23,7 +23,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
-import android.text.TextPaint;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
@@ -179,7 +178,7 @@ public class Content extends Activity implements
 		
 		// On the first load the adapter has only just been attached, so a change notification is
 		// sent only when the page is rebuilt later.
-		if (!(firstTime)) {
+		if (!firstTime) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -300,8 +299,7 @@ public class Content extends Activity implements
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
 		
-		float textSize = ThemeUtils.getScaledTextSize(this.getResources(), this.getWindowManager(),20);
-		this.textSize = textSize;
+		textSize = ThemeUtils.getScaledTextSize(this.getResources(), this.getWindowManager(),20);
 		
 		
 		SharedPreferences pref = PreferenceManager
@@ -819,7 +817,6 @@ public class Content extends Activity implements
 					((RelativeLayout)v.findViewById(R.id.rl)).setBackgroundDrawable(ThemeUtils.getBackground(getResources(), theme));
 					holder.firstText = (TextView) v.findViewById(R.id.item1);
 					holder.secondText = (TextView) v.findViewById(R.id.item2);
-					TextPaint tp = new TextPaint();
 					holder.secondText.getPaint().setFakeBoldText(true);
 					holder.bookmarkIcon = (ImageView) v
 							.findViewById(R.id.bookmark_icon);
