@@ -544,11 +544,11 @@ public class a03menu extends ListActivity {
 
 		while (cursor.moveToNext()) 
 		{
-			int FIELD_NAME = cursor.getColumnIndex("FIELD_NAME");
-			int FIELD_DATA = cursor.getColumnIndex("FIELD_DATA");
+			int NAMEColumnIndex = cursor.getColumnIndex("FIELD_NAME");
+			int DATAColumnIndex = cursor.getColumnIndex("FIELD_DATA");
 			
-			FIELDNAME = cursor.getString(FIELD_NAME);
-			FIELDDATA = cursor.getString(FIELD_DATA);
+			FIELDNAME = cursor.getString(NAMEColumnIndex);
+			FIELDDATA = cursor.getString(DATAColumnIndex);
 			
 			if ( FIELDNAME.equals("a03position") )
 			{
@@ -664,16 +664,16 @@ public class a03menu extends ListActivity {
 	 */
 	public String read(InputStream src) throws IOException {
 
-		ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		// Reads in 1024-byte chunks until read returns -1, appending exactly l bytes each time so
 		// a short last chunk adds no stale bytes.
 		for (int l; (l = src.read(buf)) != -1;) {
-			bais.write(buf, 0, l);
+			baos.write(buf, 0, l);
 		}
 		;
-		byte[] ret = bais.toByteArray();
-		bais.close();
+		byte[] ret = baos.toByteArray();
+		baos.close();
 		src.close();
 		// The source stream is closed before returning, and the bytes are decoded with the
 		// platform's default charset.
