@@ -2,7 +2,7 @@
  * Lists the user's saved bookmarks from the BOOKMARK table of b02config.db and lets the user play
  * them, delete them or open the About and settings screens. Each onStart reads saved settings from
  * FIELDS, turns BOOKMARK rows into a plist array written to a private file, then parses that file
- * back into rootDict. The list adapter, the tap handler and the delete path all index rootDict by
+ * back into rootArray. The list adapter, the tap handler and the delete path all index rootArray by
  * list position. Entries carry a three-digit position plus comma prefix that readers strip with
  * substring(4). A tap records the choice in FIELDS and starts b03player; a long press offers
  * deletion, after which the whole onStart sequence reruns to rebuild the list.
@@ -55,9 +55,9 @@ public class a04book extends ListActivity {
 	 * Parsed plist from bookDict_read; each entry is a five-element NSArray whose index equals its
 	 * list row position.
 	 */
-	private NSArray rootDict = null;
+	private NSArray rootArray = null;
 	/**
-	 * One string per rootDict entry; it only sizes the adapter, since getView reads rootDict
+	 * One string per rootArray entry; it only sizes the adapter, since getView reads rootArray
 	 * directly.
 	 */
 	private String[] TitleOfArray = null;
@@ -94,12 +94,12 @@ public class a04book extends ListActivity {
 		// The row is remembered in edit_position because the dialog's own click listener fires
 		// later, after this callback has returned.
 		lstChpNode.setOnItemLongClickListener(new OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int positionTmp, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				System.out
-						.println("onItemLongClick position --> " + positionTmp);
+						.println("onItemLongClick position --> " + position);
 
-				edit_position = positionTmp;
+				edit_position = position;
 
 				String[] itemOp = getResources().getStringArray(
 						tw.org.miroria.android.lifestudydrm.R.array.str_book_delete);
@@ -149,13 +149,13 @@ public class a04book extends ListActivity {
 	private int edit_position = 0;// --> 修改位置
 
 	public void RemoveVerseOne(int position) {
-		NSArray obj = (NSArray) rootDict.objectAtIndex(position);
+		NSArray obj = (NSArray) rootArray.objectAtIndex(position);
 
-		String strTemp = obj.objectAtIndex(1).toString().substring(4);
+		String web_addr = obj.objectAtIndex(1).toString().substring(4);
 		String sql = " delete from BOOKMARK where  WEB_ADDR = ? ";
 		System.out.println(sql);
 		db = DBhelper.getWritableDatabase();
-		db.execSQL(sql, new Object[] { strTemp });
+		db.execSQL(sql, new Object[] { web_addr });
 
 		// Moves the saved selection one row up, so deleting row 4 stores 3; deleting row 0 leaves
 		// the stored value unchanged.
@@ -247,20 +247,20 @@ public class a04book extends ListActivity {
 	}
 
 	/**
-	 * Parses the plist file that bookDict just wrote into rootDict and fills TitleOfArray with
+	 * Parses the plist file that bookDict just wrote into rootArray and fills TitleOfArray with
 	 * each entry's string form, so it depends on bookDict having run first in onStart.
 	 */
 	public void bookDict_read() {
 		try {
-			rootDict = (NSArray) PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
+			rootArray = (NSArray) PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this.getApplicationContext(),"讀取菜單文檔 失敗" , Toast.LENGTH_LONG).show();
 		}
-		TitleOfArray = new String[(int) rootDict.count()];
+		TitleOfArray = new String[(int) rootArray.count()];
 		int i = 0;
-		while (i < rootDict.count()) {
-			TitleOfArray[i] = rootDict.objectAtIndex(i).toString();
+		while (i < rootArray.count()) {
+			TitleOfArray[i] = rootArray.objectAtIndex(i).toString();
 			i++;
 		}
 	}// end bookDict_read
@@ -504,7 +504,7 @@ public class a04book extends ListActivity {
 	}
 
 	/**
-	 * The String array only gives the row count; getView builds each row from the rootDict entry
+	 * The String array only gives the row count; getView builds each row from the rootArray entry
 	 * at the same position.
 	 */
 	public class MyCustomAdapter extends ArrayAdapter<String> {
@@ -549,7 +549,7 @@ public class a04book extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}// if (convertView == null) {
 
-			NSArray obj = (NSArray) rootDict.objectAtIndex(position);
+			NSArray obj = (NSArray) rootArray.objectAtIndex(position);
 
 			// Strips the four-character position prefix from fields 1, 0, 2 and 3 written by
 			// bookDict.
@@ -613,7 +613,7 @@ public class a04book extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		NSArray obj = (NSArray) rootDict.objectAtIndex(position);
+		NSArray obj = (NSArray) rootArray.objectAtIndex(position);
 		Log.v(A04TAG, String.format("%s", obj.objectAtIndex(0).toString()));
 		
 		// Saves the player's context in FIELDS before starting it: the tapped row as a04position
