@@ -156,9 +156,9 @@ public class b07booknote extends Activity {
 	public void onClickShowMenu(View view) {
 		showOptionsMenu();
 	}
-	public void FixIcon(int x,float dpi,int insertid,int o) {
+	public void FixIcon(int x,float dpi,int insertid,int resid) {
 	    // 將圖示等比例縮放為 x/dpi 的寬度後設定到按鈕
-	    Bitmap original = BitmapFactory.decodeResource(this.getResources(), o);
+	    Bitmap original = BitmapFactory.decodeResource(this.getResources(), resid);
 	    int width = original.getWidth();
 	    int height = original.getHeight();
 	    // The icon is scaled to a target width of x/dpi pixels, keeping its aspect ratio: x=96,
@@ -177,17 +177,17 @@ public class b07booknote extends Activity {
 		
   	    // The cached copy on disk has the DCSTools.subNencCase suffix, while btn_tryagain resumes
   	    // into the file without it.
-  	    File tempfile3=new File(store_extsd_path, 
+  	    File cachedFile=new File(store_extsd_path, 
 			   strfilesPath+DCSTools.subNencCase);
-  	    if (tempfile3.exists()) {
+  	    if (cachedFile.exists()) {
 	    	  check_DeleteFile.setText(getString(R.string.str_DeleteFile)+
-	    			  	String.format("，%d 位元組", tempfile3.length()));
+	    			  	String.format("，%d 位元組", cachedFile.length()));
   	 		  check_DeleteFile.setVisibility(View.VISIBLE);
   	    } else {
   	    	 check_DeleteFile.setVisibility(View.INVISIBLE);
   	    }			
 
-  	  System.out.println("  tempfile3.exists:  "+tempfile3.toString());
+  	  System.out.println("  tempfile3.exists:  "+cachedFile.toString());
   	  
 		// is_bookmark returns the text "null", not a Java null, when no row exists; stored notes
 		// are URL-encoded and are decoded here before display.
@@ -216,16 +216,16 @@ public class b07booknote extends Activity {
 		registerReceiver(broadcastBufferReceiver,
 				new IntentFilter("tw.org.miroria.android.LifeStudydrm.broadcastbuffer")); 
 		
-    	File tempfile4 = new File(store_extsd_path, strfilesPath);
+    	File partialFile = new File(store_extsd_path, strfilesPath);
     	// The current size of the partial file is the resume offset; a missing file gives 0, which
     	// restarts the download.
-    	store_file_length=tempfile4.length();
+    	store_file_length=partialFile.length();
     	store_total_length=0;
 	    System.out.println("檔案續傳");
 	    System.out.println("BookFromStr  "+BookFromStr);
 		System.out.println("PlayTitleSTR "+PlayTitleSTR);
 		System.out.println("PlayBookSTR  "+PlayBookSTR);		
-	    System.out.println("保存檔案："+tempfile4.toString());
+	    System.out.println("保存檔案："+partialFile.toString());
 	    System.out.println("文檔網址："+strAudioLink);
 	    System.out.println(String.format("檔案容量：%d",store_file_length));
 	    if (!AudioServer.endsWith("null")) {
@@ -233,8 +233,8 @@ public class b07booknote extends Activity {
 	    } else {
 	    	strAudioLink=strAudioLink.replace("SERVERIP2","files-server.example");
 	    }
-	    String strAudioLink2=DCSTools.WebAddressFormat(strAudioLink);
-		System.out.println("strAudioLink  "+strAudioLink2);
+	    String strEncodedLink=DCSTools.WebAddressFormat(strAudioLink);
+		System.out.println("strAudioLink  "+strEncodedLink);
 	    // strfilesPath has no separator, so lastIndexOf returns -1: the save name is the whole
 	    // string and the directory part is empty, leaving store_extsd_path plus "/".
 	    String FileSaveName=strfilesPath.substring(strfilesPath.lastIndexOf(File.separatorChar)+1, strfilesPath.length());
@@ -249,7 +249,7 @@ public class b07booknote extends Activity {
 	    	download_Asy=null;
 	    }
 	    download_Asy = new download_AsyncTask();
-	    download_Asy.execute(strAudioLink2 , FileSaveName , FileSavePath , String.format("%d",store_file_length)); 
+	    download_Asy.execute(strEncodedLink , FileSaveName , FileSavePath , String.format("%d",store_file_length)); 
 		download_status_int = 0;
     	// If no progress arrives within waitbuffer (50000 ms), Check_Buffering sends the failure
     	// broadcast.
@@ -418,10 +418,10 @@ public class b07booknote extends Activity {
     null);
 
     while (cur.moveToNext()){
-    	int Index1=cur.getColumnIndex("FIELD_NAME");
-    	int Index2=cur.getColumnIndex("FIELD_DATA");
-    	String str_FIELD_NAME=cur.getString(Index1);
-    	String str_FIELD_DATA=cur.getString(Index2);
+    	int NAMEColumnIndex=cur.getColumnIndex("FIELD_NAME");
+    	int DATAColumnIndex=cur.getColumnIndex("FIELD_DATA");
+    	String str_FIELD_NAME=cur.getString(NAMEColumnIndex);
+    	String str_FIELD_DATA=cur.getString(DATAColumnIndex);
     	
 	    if (str_FIELD_NAME.equals("store_extsd_path")) { 
 	    	store_extsd_path = str_FIELD_DATA;
@@ -508,11 +508,11 @@ public class b07booknote extends Activity {
 	    String Mp3SaveName = intent.getStringExtra("Mp3SaveName");
 	    // The buffering extra must always be numeric or parseInt throws; every sender in this
 	    // class sets it.
-	    int percent = Integer.parseInt(bufferingString); //0 not ; 1 buffering
+	    int buffering = Integer.parseInt(bufferingString); //0 not ; 1 buffering
 	    int percent_value = 0;
 	    if (StatusValue != null) percent_value = Integer.parseInt(StatusValue);
         if(pdBuff != null) pdBuff.setProgress(percent_value);
-	    switch(percent){
+	    switch(buffering){
 	    case 0: {
 	    	//下載完成
 	        if(pdBuff != null) {
@@ -624,13 +624,13 @@ public class b07booknote extends Activity {
 				// the file is already complete; a second request from byte 0 only reads the full
 				// size for the title, and the task still reports success.
 				if (filesize < 1 ) {
-			        HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
-			        conn2.setReadTimeout(5 * 1000);
-			        conn2.setRequestProperty("User-Agent", "NetFox");
-			        conn2.setRequestProperty("RANGE", String.format("bytes=0-"));
+			        HttpURLConnection sizeConn = (HttpURLConnection) url.openConnection();
+			        sizeConn.setReadTimeout(5 * 1000);
+			        sizeConn.setRequestProperty("User-Agent", "NetFox");
+			        sizeConn.setRequestProperty("RANGE", String.format("bytes=0-"));
 					//取得檔案的大小
-					store_total_length = conn2.getContentLength();
-			        conn2.disconnect();							
+					store_total_length = sizeConn.getContentLength();
+			        sizeConn.disconnect();							
 					
 					conn.disconnect();					
 			        return Status_Result;
