@@ -70,7 +70,7 @@ public class a03menu extends ListActivity {
 	 * Index of the last played row, loaded from the a03position field; 9999 equals unusePOSITION
 	 * and means no row is marked yet.
 	 */
-	private int a03position = 9999;
+	private int a03position = unusePOSITION;
 	
 	/**
 	 * Static, so it keeps the last folder read by getConfig across instances; it stays empty until
@@ -357,7 +357,7 @@ public class a03menu extends ListActivity {
 		int screenLayout =  context.getResources().getConfiguration().screenLayout ;
 		// The low four bits of screenLayout hold Android's size class; values of 3 and up are the
 		// large and xlarge classes.
-		if ( (screenLayout & 0x0000000f) >= 3 )
+		if ( (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE )
 		{
 			// Tablet 的設備.
 			return true;

@@ -207,11 +207,11 @@ public class a04book extends ListActivity {
 			ImageView show_menu3 = (ImageView) findViewById(R.id.show_menu3);
 			ImageView show_menu4 = (ImageView) findViewById(R.id.show_menu4);
 			ImageView show_menu = (ImageView) findViewById(R.id.show_menu);			
-			show_menu1.setVisibility(8);
-			show_menu2.setVisibility(8);
-			show_menu3.setVisibility(8);
-			show_menu4.setVisibility(8);
-			show_menu.setVisibility(0);
+			show_menu1.setVisibility(View.GONE);
+			show_menu2.setVisibility(View.GONE);
+			show_menu3.setVisibility(View.GONE);
+			show_menu4.setVisibility(View.GONE);
+			show_menu.setVisibility(View.VISIBLE);
 		}
 
 	}
