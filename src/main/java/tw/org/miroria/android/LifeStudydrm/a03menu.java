@@ -250,9 +250,7 @@ public class a03menu extends ListActivity {
         setContentView(R.layout.a03menu);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title);
 
-	    Bundle bundle = new Bundle();
-	    
-	    bundle = getIntent().getExtras();
+	    Bundle bundle = getIntent().getExtras();
 	    
 	    plistXML = bundle.getString("plistXML");
 	    TitleSTR = bundle.getString("TitleSTR");
@@ -627,7 +625,7 @@ public class a03menu extends ListActivity {
 
 	    // PlayIndexID and a03position both get the tapped row index; a03position is the value
 	    // onStart later uses to mark and scroll to this row.
-	    DBupdSQL =  "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position).toString() +"' )" ;
+	    DBupdSQL =  "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"+ String.valueOf(position) +"' )" ;
 	    db.execSQL(DBupdSQL);
 	    System.out.println(DBupdSQL);
 	    
@@ -671,7 +669,6 @@ public class a03menu extends ListActivity {
 		for (int l; (l = src.read(buf)) != -1;) {
 			baos.write(buf, 0, l);
 		}
-		;
 		byte[] ret = baos.toByteArray();
 		baos.close();
 		src.close();

@@ -257,7 +257,7 @@ public class a04book extends ListActivity {
 			e.printStackTrace();
 			Toast.makeText(this.getApplicationContext(),"讀取菜單文檔 失敗" , Toast.LENGTH_LONG).show();
 		}
-		TitleOfArray = new String[(int) rootArray.count()];
+		TitleOfArray = new String[rootArray.count()];
 		int i = 0;
 		while (i < rootArray.count()) {
 			TitleOfArray[i] = rootArray.objectAtIndex(i).toString();
@@ -321,9 +321,9 @@ public class a04book extends ListActivity {
 			NSBookmarkDict.put(web_addr, obj);
 		}// end while
 
-		NSArray items = new NSArray((int) (NSBookmarkDict.count()));
+		NSArray items = new NSArray(NSBookmarkDict.count());
 
-		int count = (int) NSBookmarkDict.count();
+		int count = NSBookmarkDict.count();
 		String[] keyArray = NSBookmarkDict.allKeys();
 
 		try {
@@ -441,8 +441,7 @@ public class a04book extends ListActivity {
 		// setSelection(4), while 0 stays at 0.
 		if (a04position < unusePOSITION) {
 			if (a04position > 0) {
-				int	a04 = a04position - 1;
-				setSelection(a04);
+				setSelection(a04position - 1);
 			} else {
 				setSelection(a04position);
 			}
@@ -644,7 +643,7 @@ public class a04book extends ListActivity {
 		db.execSQL(sql);
 
 		sql = "INSERT OR REPLACE INTO FIELDS " + "(FIELD_NAME, FIELD_DATA) "
-				+ "VALUES ( 'PlayIndexID' , " + " '" + String.valueOf(position).toString()
+				+ "VALUES ( 'PlayIndexID' , " + " '" + String.valueOf(position)
 				+ "' )";
 		
 		db.execSQL(sql);

@@ -163,7 +163,7 @@ public class b07booknote extends Activity {
 	    int height = original.getHeight();
 	    // The icon is scaled to a target width of x/dpi pixels, keeping its aspect ratio: x=96,
 	    // dpi=2 and a 64-pixel-wide icon give 48/64, or 0.75.
-	    float scalar = (float)x/(float)dpi/(float)width;
+	    float scalar = x/dpi/width;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scalar,scalar);
 	    Bitmap preview = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
