@@ -371,9 +371,9 @@ public class b05PlayService extends Service
    		mediaPlayer.reset();
    		PlayIndexID = intRowID ;
    		
-   		NSArray thisMap = (NSArray) rootArray.objectAtIndex(intRowID);
+   		NSArray thisRow = (NSArray) rootArray.objectAtIndex(intRowID);
    
-   		String strAudioLink = thisMap.objectAtIndex(1).toString();
+   		String strAudioLink = thisRow.objectAtIndex(1).toString();
    		// Strips the first four characters of the stored string. Any value shorter than four
    		// characters throws here.
    		strAudioLink = (String) strAudioLink.subSequence(4, strAudioLink.length());
@@ -384,7 +384,7 @@ public class b05PlayService extends Service
    		
    		// The subject gets the same four-character strip. The notification title and PlayTITLE are
    		// built from it later.
-   		thisSUBJECT = thisMap.objectAtIndex(0).toString() ;
+   		thisSUBJECT = thisRow.objectAtIndex(0).toString() ;
    		thisSUBJECT = (String) thisSUBJECT.subSequence(4, thisSUBJECT.length());
    		
    		NSArray  FileArray = null ;
@@ -562,7 +562,7 @@ public class b05PlayService extends Service
 	};
 	
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
 
     	// Mode 1 restarts the same track, mode 0 advances to the next one, and any other mode
     	// stops the UI updates and the service.
@@ -574,12 +574,12 @@ public class b05PlayService extends Service
     }
 	
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 	}
 	
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		// Tells the UI that buffering is over before playback begins.
 		sendBufferCompleteBroadcast();		
 		playMedia();
@@ -588,7 +588,7 @@ public class b05PlayService extends Service
 	}	
 	
 	@Override
-	public boolean onError(MediaPlayer arg0, int what, int extra) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Ends the UI's buffering state and says the file can't be had, as a failed download does.
 		sendBufferCompleteBroadcast();
 		Toast.makeText(this, "檔案存取失敗！\r\n" , Toast.LENGTH_LONG).show();
@@ -596,7 +596,7 @@ public class b05PlayService extends Service
 	}
 	
 	@Override
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
 		// Restarts playback if the seek left the player stopped.
 		if (!mediaPlayer.isPlaying()) {
 			playMedia();
@@ -712,24 +712,24 @@ public class b05PlayService extends Service
 					
 					return 1;}
 				else {
-					HttpURLConnection urlConnection2 = (HttpURLConnection) url.openConnection();
-					urlConnection2.setRequestProperty("User-Agent", "NetFox");
+					HttpURLConnection rangeConnection = (HttpURLConnection) url.openConnection();
+					rangeConnection.setRequestProperty("User-Agent", "NetFox");
 					// Asks for the rest of the file. With 1000 bytes already cached, the header is
 					// "bytes=1000-".
-					urlConnection2.setRequestProperty("RANGE", String.format("bytes=%d-", sotreSTAT));    		
+					rangeConnection.setRequestProperty("RANGE", String.format("bytes=%d-", sotreSTAT));    		
 					
 					Log.v("ola_log", "RANGE: " +"bytes=" + sotreSTAT + "-" ) ;
-					Log.v("ola_log", "urlConnection.getResponseCode()" + urlConnection2.getResponseCode()  ) ;
+					Log.v("ola_log", "urlConnection.getResponseCode()" + rangeConnection.getResponseCode()  ) ;
 		
 					// Only a 206 partial response is accepted. A full 200 reply is treated as
 					// failure, even when the offset is 0.
-					if (urlConnection2.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+					if (rangeConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 					 {
 						Log.v("ola_log", "897--連線測試 失敗"+ myURLPath) ;
 						return 0;
 					 }
 					
-					InputStream in = new BufferedInputStream(urlConnection2.getInputStream());
+					InputStream in = new BufferedInputStream(rangeConnection.getInputStream());
 			        outStream = new RandomAccessFile(cache_File, "rw");
 			        // Writing resumes at the end of the existing partial data.
 			        outStream.seek(sotreSTAT);
