@@ -239,17 +239,17 @@ public class b03player extends Activity implements
 		//取得目前播放的keyID
 		NSArray aBookNode = (NSArray) rootArray.objectAtIndex(PlayIndexID);
 		
-		Intent intent2 = new Intent();
-		Bundle bundle2 = new Bundle();
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
 	
-		bundle2.putString("OutDict", aBookNode.toXMLPropertyList().toString());
-		bundle2.putString("PlayTitleSTR", PlayTitleSTR);
-		bundle2.putString("BookFromStr", "BookFromStr");
-		bundle2.putString("PlayBookSTR", "PlayBookSTR");
+		bundle.putString("OutDict", aBookNode.toXMLPropertyList().toString());
+		bundle.putString("PlayTitleSTR", PlayTitleSTR);
+		bundle.putString("BookFromStr", "BookFromStr");
+		bundle.putString("PlayBookSTR", "PlayBookSTR");
 			
-		intent2.setClass(b03player.this, b07booknote.class);
-		intent2.putExtras(bundle2);
-		startActivity(intent2);
+		intent.setClass(b03player.this, b07booknote.class);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		
 		return;
 	}
@@ -373,8 +373,8 @@ public class b03player extends Activity implements
     	 	}
     	 	intent = new Intent(BROADCAST_SEEKBAR);
     	 	
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,8 +385,8 @@ public class b03player extends Activity implements
 			//讀取plist
 			adverDict = (NSDictionary)PropertyListParser.parse(this.getAssets().open("adver.plist"));
 			
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG).show();
 			
 		}
@@ -500,9 +500,9 @@ public class b03player extends Activity implements
     }
     
     public void onClickShowMenu1(View v) {
-		Intent intent2 = new Intent();
-		intent2.setClass(b03player.this, About.class);
-		startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setClass(b03player.this, About.class);
+		startActivity(intent);
 
     }
     
@@ -533,12 +533,12 @@ public class b03player extends Activity implements
 		if(db.isOpen()==true){
 			String queryString = "SELECT FIELD_NAME , FIELD_DATA FROM FIELDS " +
 							"WHERE FIELD_NAME IN ( 'PlayTitleSTR' , 'PlayIndexID' , 'store_extsd_path' )";
-			Cursor aNew = db.rawQuery(queryString, null);
-			while (aNew.moveToNext() ) {
-				int columnIndex1 = aNew.getColumnIndex("FIELD_NAME");
-				int columnIndex2 = aNew.getColumnIndex("FIELD_DATA");
-				String strKey = aNew.getString(columnIndex1);
-				String strValue = aNew.getString(columnIndex2);
+			Cursor cursor = db.rawQuery(queryString, null);
+			while (cursor.moveToNext() ) {
+				int columnIndex1 = cursor.getColumnIndex("FIELD_NAME");
+				int columnIndex2 = cursor.getColumnIndex("FIELD_DATA");
+				String strKey = cursor.getString(columnIndex1);
+				String strValue = cursor.getString(columnIndex2);
 				if(strKey.equals("PlayTitleSTR")) { //匯入上次(最後)播放名稱
 					PlayTitleSTR = strValue;
 					System.out.println("getConfig (b03) PlayTitleSTR: " +strValue);
@@ -555,7 +555,7 @@ public class b03player extends Activity implements
 				
 			}
 			
-			aNew.close();
+			cursor.close();
 			db.close();
 		} else {
 			System.out.println("讀取失敗，getConfig");
@@ -609,9 +609,9 @@ public class b03player extends Activity implements
 			int intPos2 = valueSTR.length();		
 			String newLocalFN = DCSTools.getMD5(valueSTR.getBytes()) + "." + valueSTR.substring(intPos1+1, intPos2); //取得檔名
 			
-			File outputFile1 = new File(b03player.store_extsd_path, newLocalFN);	//刪除暫存檔
-			if(outputFile1.exists()) {
-				outputFile1.delete();
+			File localFile = new File(b03player.store_extsd_path, newLocalFN);	//刪除暫存檔
+			if(localFile.exists()) {
+				localFile.delete();
 			}
 			
 		}
@@ -623,12 +623,12 @@ public class b03player extends Activity implements
 	public void getRemoteADVER() throws Exception {
 		new Thread(){
 			public void run(){
-				URL imgUrl = null;
+				URL url = null;
 				NSDictionary tmpRoot = null; //廣告清單
 				try {
 						//Read plist from URL
-						imgUrl = new URL(tmpSvrString);
-						HttpURLConnection conn = (HttpURLConnection)imgUrl.openConnection();
+						url = new URL(tmpSvrString);
+						HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 						conn.setReadTimeout(5000);
 						try{
 							System.out.println("讀取遠端伺服器文檔: " + tmpSvrString);
@@ -681,16 +681,16 @@ public class b03player extends Activity implements
 	/*
 	 * 把圖檔貼上按鈕
 	 * 
-	 * @param Ax
+	 * @param adverIndex
 	 * 			要換圖的廣告索引
 	 */
-	private void ChangADV(final int Ax) {
+	private void ChangADV(final int adverIndex) {
 		new Thread(){
 			public void run(){
 				try {
-					adverURLIX = Ax;
+					adverURLIX = adverIndex;
 					final String[] names1ST=adverDict.allKeys();
-					NSArray adverArray1ST=(NSArray) adverDict.objectForKey(names1ST[Ax]); //廣告首頁
+					NSArray adverArray1ST=(NSArray) adverDict.objectForKey(names1ST[adverIndex]); //廣告首頁
 					//判斷螢幕大小，來決定顯示大圖還是小圖
 					Display display = b03player.this.getWindowManager().getDefaultDisplay();
             	    @SuppressWarnings("deprecation")
@@ -713,14 +713,14 @@ public class b03player extends Activity implements
 	                    Bitmap imageMobile = BitmapFactory.decodeStream(new URL(imgADVURL).openConnection().getInputStream());
 	                    
 	                   //依螢幕寬度等比例縮放
-	            	    Display display2 = b03player.this.getWindowManager().getDefaultDisplay();
-	            	    int width2 = display2.getWidth();
-	            	    int height2 = display2.getHeight();
+	            	    Display currentDisplay = b03player.this.getWindowManager().getDefaultDisplay();
+	            	    int currentWidth = currentDisplay.getWidth();
+	            	    int currentHeight = currentDisplay.getHeight();
 	            	    
-	            	    int iNewHeight = imageMobile.getHeight() * width2;
+	            	    int iNewHeight = imageMobile.getHeight() * currentWidth;
 	            	    int iNewWidth = imageMobile.getWidth();
 	                    iNewHeight = iNewHeight/iNewWidth;
-	                    iNewWidth=width2;
+	                    iNewWidth=currentWidth;
 	                    final Bitmap newBitMap = Bitmap.createScaledBitmap(imageMobile, iNewWidth, iNewHeight, false); 
 	                    //畫面元件只能在UI執行緒更新
 	                    runOnUiThread(new Runnable() {
@@ -1144,12 +1144,12 @@ public class b03player extends Activity implements
     	}                               
     };
     
-    public String sectoTimeStr(final int sec){
+    public String sectoTimeStr(final int millis){
     	
-    	int Hour = (sec/1000)/ 60; 
-		int Min = (sec/1000) % 60; 
-		if(Min < 0) Min=0;
-		String strReturn = String.format("%02d:%02d", Hour,Min);
+    	int minutes = (millis/1000)/ 60; 
+		int seconds = (millis/1000) % 60; 
+		if(seconds < 0) seconds=0;
+		String strReturn = String.format("%02d:%02d", minutes,seconds);
 		
     	return strReturn;
     	
