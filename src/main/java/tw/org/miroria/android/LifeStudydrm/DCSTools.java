@@ -165,12 +165,12 @@ public class DCSTools {
 	
   //=====================將assets中的檔案複製到手機中=======================
     
-	public static void copyAMFile(String assetsName, String copyName, AssetManager stringAM, Context context) {
+	public static void copyAMFile(String assetsName, String copyName, AssetManager assetManager, Context context) {
 	  	InputStream in = null;
 			OutputStream out = null;  
 			try {  
 				int bufferSize = 1024; //緩衝記憶體size 
-				in = stringAM.open(assetsName);  
+				in = assetManager.open(assetsName);  
 				out = context.openFileOutput(copyName, Context.MODE_PRIVATE);  
 				byte[] buffer=new byte[bufferSize];  
 				int ReadLen = 0;  
@@ -305,18 +305,18 @@ public class DCSTools {
 	
   //複製檔案
   public int copyFile(String oldPath, String newPath, Context context) throws IOException{
-			String outFileName, outFilePATH;
+			String inFileName, inFilePATH;
 			InputStream in;
 			OutputStream out;
 
         if(oldPath.equals("")) return 0;
         System.out.println(String.format("DCSTools copyFile %s =>  %s",oldPath, newPath));
         if(oldPath.lastIndexOf(File.separatorChar)>0){ //路徑含目錄
-          outFileName = oldPath.substring(oldPath.lastIndexOf(File.separatorChar)+1, oldPath.length());
-          outFilePATH = oldPath.substring(0, oldPath.lastIndexOf(File.separatorChar)+1);
-          System.out.println(String.format("fileSTORE %s",outFileName));
-          System.out.println(String.format("sotrePATH %s",outFilePATH));
-          File f = new File(outFilePATH, outFileName);
+          inFileName = oldPath.substring(oldPath.lastIndexOf(File.separatorChar)+1, oldPath.length());
+          inFilePATH = oldPath.substring(0, oldPath.lastIndexOf(File.separatorChar)+1);
+          System.out.println(String.format("fileSTORE %s",inFileName));
+          System.out.println(String.format("sotrePATH %s",inFilePATH));
+          File f = new File(inFilePATH, inFileName);
           if(!f.exists()){
             System.out.println("File Not Found: " + f.toString());
             return 0;
@@ -392,18 +392,18 @@ public class DCSTools {
     String[] inARY = inAddress.split("/");		
     int changePATH = 0; 		
     String outAddress = "";
-    for(String O: inARY){		 
-       System.out.println(O);		
+    for(String segment: inARY){		 
+       System.out.println(segment);		
        if(changePATH>0){
 
 	 try {		 
-	outAddress += "/" + URLEncoder.encode(O, "UTF-8");		 		 
+	outAddress += "/" + URLEncoder.encode(segment, "UTF-8");		 		 
 
   } catch (UnsupportedEncodingException e) {		 
 	e.printStackTrace();		 
 } 		
 }else{		 
-	outAddress += O;		
+	outAddress += segment;		
 }	 	
 changePATH++;		
 }				 
