@@ -86,7 +86,7 @@ public class DCSTools {
 			HttpURLConnection urlConnection = (HttpURLConnection) new URL(theURL).openConnection();
 			urlConnection.setReadTimeout(6000);
 			Log.v("ola_log", "urlConnection.getResponseCode()" + urlConnection.getResponseCode());
-			if (urlConnection.getResponseCode() != 200 && urlConnection.getResponseCode() != 206) {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				urlConnection.disconnect();
 				Log.v("ola_log", "\uff0d\uff0d\uff0d\uff0d\uff0d\u9023\u7dda\u5931\u6557\uff0d\uff0d\uff0d\uff0d\uff0d " + theURL);
 				return false;

@@ -403,7 +403,7 @@ public class b03player extends Activity implements
     	if(!isMyServiceRunning()) { //如果沒在播放
     		Intent chgIntent = new Intent(b03player.this,b05PlayService.class);
     		chgIntent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Android 8+ 以前景服務啟動
 				ApiCompat.startForegroundService(this, chgIntent);
 			} else {
@@ -890,7 +890,7 @@ public class b03player extends Activity implements
     
     private void regSYNC() {
     	
-    	if (Build.VERSION.SDK_INT >= 33) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		    if (!mBroadcastIsRegistered) {
 		        ApiCompat.registerReceiver(
 		            this,
