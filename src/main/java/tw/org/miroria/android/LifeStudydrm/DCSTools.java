@@ -129,8 +129,7 @@ public class DCSTools {
 	public static byte[] getKey()throws Exception{
 		KeyGenerator kgen = KeyGenerator.getInstance(Algorithm);
 		SecretKey sk = kgen.generateKey();
-		byte[] keyb = sk.getEncoded();
-		return keyb;
+		return sk.getEncoded();
 	}
 	
 	//=================計算MD5==========================

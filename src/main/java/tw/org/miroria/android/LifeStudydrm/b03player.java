@@ -266,7 +266,7 @@ public class b03player extends Activity implements
 		String strQuery = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 from BOOKMARK where    " 
 						+ "WEB_ADDR = ? " 
 						;
-		String[] queryArgs = new String[] { aBookNode.objectAtIndex(1).toString().substring(4).toString() };
+		String[] queryArgs = new String[] { aBookNode.objectAtIndex(1).toString().substring(4) };
 		
 		db = this.DBhelper.getWritableDatabase();
 		db.execSQL("CREATE TABLE IF NOT EXISTS BOOKMARK (WEB_ADDR TEXT PRIMARY KEY, " +
@@ -1149,9 +1149,7 @@ public class b03player extends Activity implements
     	int minutes = (millis/1000)/ 60; 
 		int seconds = (millis/1000) % 60; 
 		if(seconds < 0) seconds=0;
-		String strReturn = String.format("%02d:%02d", minutes,seconds);
-		
-    	return strReturn;
+		return String.format("%02d:%02d", minutes,seconds);
     	
     }
     

@@ -698,7 +698,7 @@ public class b05PlayService extends Service
 			try {
 				url = new URL(myURLPath);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				long lenghtOfFile = (long) urlConnection.getContentLength();
+				long lenghtOfFile = urlConnection.getContentLength();
 				urlConnection.disconnect();
 				
 				Log.v("ola_log", "897--lenghtOfFile " + lenghtOfFile ) ;
